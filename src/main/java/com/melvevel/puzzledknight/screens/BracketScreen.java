@@ -94,7 +94,7 @@ public class BracketScreen implements Screen {
         resultShown=false;
         prizeClaimed=false;
         silverChestClaimed=false;
-        game.playScreen.resetRoundState();
+        game.playScreen.resetBattle();
         game.playScreen.resetRoundStats();
         scoreCounting = false;
         scoreMusic.stop();
@@ -104,8 +104,8 @@ public class BracketScreen implements Screen {
     public void show() {
         roundNumber = game.playScreen.getRound();
         if (firstShow) {
-            screenAtlas = game.playScreen.itemAtlas;
-            bracketAtlas = game.mainMenuScreen.backgroundAtlas;
+            screenAtlas = game.playScreen.gameAtlas;
+            bracketAtlas = game.mainMenuScreen.screensAtlas;
 
             youWinLabel = new Label("You win!",
                     new Label.LabelStyle(game.titleFont, Color.WHITE));
@@ -114,7 +114,7 @@ public class BracketScreen implements Screen {
             backgroundSprite = new Sprite(bracketAtlas.findRegion("bracketScreen"));
             bracketSprite = new Sprite(screenAtlas.findRegion("bracket"));
 
-            if (game.loadingScreen.prefs.getString("cpu1").equals(game.loadingScreen.prefs.getString("cpu2"))) {
+            if (game.loadingScreen.preferences.getString("cpu1").equals(game.loadingScreen.preferences.getString("cpu2"))) {
                 shuffleNeeded = true;
                 shuffleCpuOrder();
             }
@@ -127,13 +127,13 @@ public class BracketScreen implements Screen {
 
             cpuAtlas = game.playScreen.getCharacterAtlas();
 
-            cpu1Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu1", "bronzeKnight")));
-            cpu2Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu2", "bronzeKnight")));
-            cpu3Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu3", "bronzeKnight")));
-            cpu4Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu4", "bronzeKnight")));
-            cpu5Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu5", "bronzeKnight")));
-            cpu6Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu6", "bronzeKnight")));
-            cpu7Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu7", "bronzeKnight")));
+            cpu1Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu1", "bronzeKnight")));
+            cpu2Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu2", "bronzeKnight")));
+            cpu3Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu3", "bronzeKnight")));
+            cpu4Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu4", "bronzeKnight")));
+            cpu5Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu5", "bronzeKnight")));
+            cpu6Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu6", "bronzeKnight")));
+            cpu7Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu7", "bronzeKnight")));
 
             playerSprite = new Sprite(cpuAtlas.findRegion("p1"));
             playerImage = new Image(playerSprite);
@@ -347,7 +347,7 @@ public class BracketScreen implements Screen {
 
 
 
-                    if (!game.playScreen.isAdsRemoved()) {
+                    if (!game.playScreen.hasPremium()) {
                         game.playServices.showAd();
                     }
                     if (roundNumber <= 3){
@@ -508,7 +508,7 @@ public class BracketScreen implements Screen {
     }
 
     private void addFinalSlots() {
-        cpu11Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu11", "bronzeKnight")));
+        cpu11Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu11", "bronzeKnight")));
 
         finalPlayerImage = new Image(playerSprite);
         finalPlayerImage.setPosition(slotMargin + 160, 540);
@@ -590,28 +590,28 @@ public class BracketScreen implements Screen {
             Collections.shuffle(Arrays.asList(shuffleOrder));
             shuffleNeeded = false;
         }
-        game.loadingScreen.prefs.putString("cpu1", knightNames[shuffleOrder[cpuIndex]]);
-        game.playScreen.opponent.spriteName = game.loadingScreen.prefs.getString("cpu1") + "Large";
+        game.loadingScreen.preferences.putString("cpu1", knightNames[shuffleOrder[cpuIndex]]);
+        game.playScreen.enemy.spriteName = game.loadingScreen.preferences.getString("cpu1") + "Large";
         cpuIndex++;
-        game.loadingScreen.prefs.putString("cpu2", knightNames[shuffleOrder[cpuIndex]]);
+        game.loadingScreen.preferences.putString("cpu2", knightNames[shuffleOrder[cpuIndex]]);
         cpuIndex++;
-        game.loadingScreen.prefs.putString("cpu3", knightNames[shuffleOrder[cpuIndex]]);
+        game.loadingScreen.preferences.putString("cpu3", knightNames[shuffleOrder[cpuIndex]]);
         cpuIndex++;
-        game.loadingScreen.prefs.putString("cpu4", knightNames[shuffleOrder[cpuIndex]]);
+        game.loadingScreen.preferences.putString("cpu4", knightNames[shuffleOrder[cpuIndex]]);
         cpuIndex++;
-        game.loadingScreen.prefs.putString("cpu5", knightNames[shuffleOrder[cpuIndex]]);
+        game.loadingScreen.preferences.putString("cpu5", knightNames[shuffleOrder[cpuIndex]]);
         cpuIndex++;
-        game.loadingScreen.prefs.putString("cpu6", knightNames[shuffleOrder[cpuIndex]]);
+        game.loadingScreen.preferences.putString("cpu6", knightNames[shuffleOrder[cpuIndex]]);
         cpuIndex++;
-        game.loadingScreen.prefs.putString("cpu7", knightNames[shuffleOrder[cpuIndex]]);
+        game.loadingScreen.preferences.putString("cpu7", knightNames[shuffleOrder[cpuIndex]]);
 
-        game.loadingScreen.prefs.flush();
+        game.loadingScreen.preferences.flush();
     }
 
     private void placeRound2Slots() {
-        cpu8Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu8", "bronzeKnight")));
-        cpu9Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu9", "bronzeKnight")));
-        cpu10Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.prefs.getString("cpu10", "bronzeKnight")));
+        cpu8Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu8", "bronzeKnight")));
+        cpu9Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu9", "bronzeKnight")));
+        cpu10Sprite = new Sprite(cpuAtlas.findRegion(game.loadingScreen.preferences.getString("cpu10", "bronzeKnight")));
 
         round2PlayerImage = new Image(playerSprite);
         round2PlayerImage.setPosition(slotMargin + 90, 625);
@@ -672,12 +672,12 @@ public class BracketScreen implements Screen {
 
     public void pickFinalOpponent() {
         if (MathUtils.random(0, 1) > 0) {
-            game.loadingScreen.prefs.putString("cpu11", game.loadingScreen.prefs.getString("cpu9"));
+            game.loadingScreen.preferences.putString("cpu11", game.loadingScreen.preferences.getString("cpu9"));
         } else {
-            game.loadingScreen.prefs.putString("cpu11", game.loadingScreen.prefs.getString("cpu10"));
+            game.loadingScreen.preferences.putString("cpu11", game.loadingScreen.preferences.getString("cpu10"));
         }
-        game.playScreen.opponent.spriteName = game.loadingScreen.prefs.getString("cpu11") + "Large";
-        game.loadingScreen.prefs.flush();
+        game.playScreen.enemy.spriteName = game.loadingScreen.preferences.getString("cpu11") + "Large";
+        game.loadingScreen.preferences.flush();
     }
 
     @Override
@@ -699,24 +699,24 @@ public class BracketScreen implements Screen {
 
     public void pickRound2Opponents() {
         if (MathUtils.random(0, 1) > 0) {
-            game.loadingScreen.prefs.putString("cpu8", game.loadingScreen.prefs.getString("cpu2"));
+            game.loadingScreen.preferences.putString("cpu8", game.loadingScreen.preferences.getString("cpu2"));
         } else {
-            game.loadingScreen.prefs.putString("cpu8", game.loadingScreen.prefs.getString("cpu3"));
+            game.loadingScreen.preferences.putString("cpu8", game.loadingScreen.preferences.getString("cpu3"));
         }
-        game.playScreen.opponent.spriteName = game.loadingScreen.prefs.getString("cpu8") + "Large";
+        game.playScreen.enemy.spriteName = game.loadingScreen.preferences.getString("cpu8") + "Large";
 
         if (MathUtils.random(0, 1) > 0) {
-            game.loadingScreen.prefs.putString("cpu9", game.loadingScreen.prefs.getString("cpu4"));
+            game.loadingScreen.preferences.putString("cpu9", game.loadingScreen.preferences.getString("cpu4"));
         } else {
-            game.loadingScreen.prefs.putString("cpu9", game.loadingScreen.prefs.getString("cpu5"));
+            game.loadingScreen.preferences.putString("cpu9", game.loadingScreen.preferences.getString("cpu5"));
         }
 
         if (MathUtils.random(0, 1) > 0) {
-            game.loadingScreen.prefs.putString("cpu10", game.loadingScreen.prefs.getString("cpu6"));
+            game.loadingScreen.preferences.putString("cpu10", game.loadingScreen.preferences.getString("cpu6"));
         } else {
-            game.loadingScreen.prefs.putString("cpu10", game.loadingScreen.prefs.getString("cpu7"));
+            game.loadingScreen.preferences.putString("cpu10", game.loadingScreen.preferences.getString("cpu7"));
         }
-        game.loadingScreen.prefs.flush();
+        game.loadingScreen.preferences.flush();
     }
 
     private void layoutButton(TextButton button, int x, int y, int width, int height) {

@@ -71,7 +71,7 @@ public class CharacterScreen implements Screen {
 	@Override
 	public void hide() {
 		Gdx.input.setInputProcessor(null);
-		playScreen.saveGame();
+		playScreen.saveProgress();
 		infoWindow.remove();
 		infoLabel.remove();
 	}
@@ -95,7 +95,7 @@ public class CharacterScreen implements Screen {
 		game.playScreen.resetStats();
 		Gdx.input.setInputProcessor(stage);
 		stage.clear();
-		this.gameAtlas = playScreen.uiAtlas;
+		this.gameAtlas = playScreen.gameAtlas;
 		this.menuAtlas = game.mainMenuScreen.screensAtlas;
 		
 		this.background = new Image(menuAtlas.findRegion("menuScreenImg"));
@@ -131,7 +131,7 @@ public class CharacterScreen implements Screen {
 		});
 		
 		// Make character avatar image and place it at the top of the screen.
-		avatarImage = new Image(playScreen.getAvatarAtlas().findRegion("p1Large"));
+		avatarImage = new Image(playScreen.getCharacterAtlas().findRegion("p1Large"));
 		avatarImage.setPosition(margin, 960 - avatarImage.getHeight() - 100);
 		this.stage.addActor(avatarImage);
 		
@@ -325,7 +325,7 @@ public class CharacterScreen implements Screen {
 		    		plusButtonTable.clearChildren();
 		    		plusButtonTable.remove();
 		    		statsAccepted = true;
-		    		game.playScreen.saveGame();
+		    		game.playScreen.saveProgress();
 		    	}
 		    	if(text.equals("Reset")){
 		    		playScreen.resetStats();

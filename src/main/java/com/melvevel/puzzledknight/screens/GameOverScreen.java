@@ -58,7 +58,7 @@ public class GameOverScreen implements Screen {
 		session.music.stop();
 		parchmentImage.remove();
 		messageLabel.remove();
-		game.playScreen.refresh();
+		game.playScreen.resetBattle();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class GameOverScreen implements Screen {
 		stage.clear();
 		//Grab atlas asset
 		if(firstShow){
-			atlas = game.mainMenuScreen.screenAtlas;
+			atlas = game.mainMenuScreen.screensAtlas;
 			firstShow = false;
 		}
 		//Build skin
@@ -108,7 +108,7 @@ public class GameOverScreen implements Screen {
 		image.setSize(540, 960);
 		stage.addActor(image);
 		//Darkened character
-		final Image character = new Image(session.characterAtlas.findRegion("Idle (5)"));
+		final Image character = new Image(session.getPlayerAtlas().findRegion("Idle (5)"));
 		character.setColor(.2f, .2f, .2f, 1f);
 		character.setSize(character.getWidth()*2, character.getHeight()*2);
 		character.setPosition(270-(character.getWidth()/2), 100);
@@ -138,7 +138,7 @@ public class GameOverScreen implements Screen {
 		
 		
 		buildButtons();
-		game.puzzleScreen.reset();
+		game.puzzleScreen.finishTurn();
 		session.player.maxHealth = session.player.health;
 		session.music.play();
 	}
@@ -173,7 +173,7 @@ public class GameOverScreen implements Screen {
 					
 				
 				} else {//Or DEFEND MODE: advance the round and go back to puzzle screen
-					if(session.defendMode){
+					if(session.battleMode){
 						game.bracketScreen.roundAdvanceCount ++;
 						game.setScreen(game.puzzleScreen);
 					} else {

@@ -122,9 +122,9 @@ public class LevelCompleteScreen implements Screen {
         Gdx.input.setInputProcessor(stage);
         stage.clear();
         if(firstShow) {
-            battlefieldAtlas = game.puzzleScreen.battlefieldAtlas;
+            battlefieldAtlas = game.puzzleScreen.atlas2;
             rewardAtlas = game.playScreen.gameAtlas;
-            uiAtlas = game.mainMenuScreen.uiAtlas;
+            uiAtlas = game.mainMenuScreen.screensAtlas;
 
             completeImage = new Image(game.assets.get("img/gameComplete.png", Texture.class));
 
@@ -177,9 +177,9 @@ public class LevelCompleteScreen implements Screen {
                 new Label.LabelStyle(game.titleFont,Color.BLACK));
         bonusXpLabel = new Label("Bonus XP Earned: " + bonusXp,
                 new Label.LabelStyle(game.titleFont,Color.BLACK));
-        progressLabel = new Label("Total: " + game.playScreen.questProgress.progress + "/" + game.playScreen.questProgress.goal,
+        progressLabel = new Label("Total: " + game.playScreen.player.experience + "/" + game.playScreen.player.experienceToNext,
                 new Label.LabelStyle(game.titleFont,Color.WHITE));
-        if(game.playScreen.questProgress.levelUpsReady > 0){
+        if(game.playScreen.player.pointsLeft > 0){
             progressLabel.setText("Ready to level up!");
             progressLabel.setColor(Color.FOREST);
         } else {
@@ -273,7 +273,7 @@ public class LevelCompleteScreen implements Screen {
         nextLevelButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if(game.playScreen.staminaEnabled) {
+                if(game.playScreen.arcadeMode) {
                     if (game.playScreen.getStamina() >= game.playScreen.getStaminaCost()) {
                         game.playScreen.setStamina(game.playScreen.getStamina() - game.playScreen.getStaminaCost());
                         game.setScreen(game.puzzleScreen);
@@ -285,7 +285,7 @@ public class LevelCompleteScreen implements Screen {
             }
         });
         placeButton(nextLevelButton,295,80,150,40);
-        if(game.playScreen.staminaEnabled && game.playScreen.getStamina() < game.playScreen.getStaminaCost()){
+        if(game.playScreen.arcadeMode && game.playScreen.getStamina() < game.playScreen.getStaminaCost()){
             nextLevelButton.setText("NO STAMINA");
 
         }

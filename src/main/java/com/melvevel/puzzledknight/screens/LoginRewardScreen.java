@@ -99,7 +99,7 @@ public class LoginRewardScreen implements Screen {
     public void show() {
         game.playServices.setScreenState(0);
 
-        if (game.loadingScreen.showAdsNotice) {
+        if (game.loadingScreen.firstLaunch) {
             adsPromptPending = true;
         }
 
@@ -110,7 +110,7 @@ public class LoginRewardScreen implements Screen {
             loadSaveData();
 
             // Advance to the next day of the 7-day cycle
-            if (game.loadingScreen.newDay || day == 0) {
+            if (game.loadingScreen.rewardGiven || day == 0) {
                 rewardClaimed = false;
                 if (day < 7) {
                     day++;
@@ -235,7 +235,7 @@ public class LoginRewardScreen implements Screen {
                                     Actions.parallel(fadeIn(0.75f, Interpolation.pow2), Actions.scaleTo(1f, 1f, 0.75f, Interpolation.pow5), moveBy(-180, 50, 0.75f, Interpolation.swing))));
 
                             int rewardB = MathUtils.random(1, 2);
-                            rewardIconRight.setDrawable(new SpriteDrawable(new Sprite(generalAtlas.findRegion(rewardNames[reward]))));
+                            rewardIconRight.setDrawable(new SpriteDrawable(new Sprite(generalAtlas.findRegion(rewardNames[rewardB]))));
                             rewardIconRight.setSize(120, 120);
                             rewardIconRight.setPosition(290, 425);
                             stage.addActor(rewardIconRight);
@@ -374,8 +374,8 @@ public class LoginRewardScreen implements Screen {
             gotItButton.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.loadingScreen.prefs.putBoolean("randomAds", false);
-                    game.loadingScreen.prefs.flush();
+                    game.loadingScreen.preferences.putBoolean("randomAds", false);
+                    game.loadingScreen.preferences.flush();
                     gotItButton.remove();
                     randomAdsButton.remove();
                     adsImage.remove();
@@ -389,8 +389,8 @@ public class LoginRewardScreen implements Screen {
             randomAdsButton.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.loadingScreen.prefs.putBoolean("randomAds", true);
-                    game.loadingScreen.prefs.flush();
+                    game.loadingScreen.preferences.putBoolean("randomAds", true);
+                    game.loadingScreen.preferences.flush();
                     gotItButton.remove();
                     randomAdsButton.remove();
                     adsImage.remove();
@@ -399,7 +399,7 @@ public class LoginRewardScreen implements Screen {
             });
             stage.addActor(randomAdsButton);
 
-            game.loadingScreen.showAdsNotice = false;
+            game.loadingScreen.firstLaunch = false;
             adsPromptPending = false;
         }
     }

@@ -123,7 +123,7 @@ public class ShopScreen implements Screen {
         Gdx.input.setInputProcessor(stage);
         stage.clear();
         if(firstShow) {
-            commonAtlas = game.mainMenuScreen.uiAtlas;
+            commonAtlas = game.mainMenuScreen.screensAtlas;
             shopAtlas = game.playScreen.gameAtlas;
             new GameSetup(game);
             horImage = new Image(shopAtlas.findRegion("buyHor"));
