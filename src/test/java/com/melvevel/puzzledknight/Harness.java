@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.melvevel.puzzledknight.actors.Countdown;
 import com.melvevel.puzzledknight.screens.LoginRewardScreen;
 import com.melvevel.puzzledknight.stubs.DesktopPlayServices;
 import com.melvevel.puzzledknight.stubs.DesktopPurchaseManager;
@@ -182,6 +183,51 @@ public final class Harness {
 
 	public static void lift() {
 		finger = null;
+	}
+
+	/** Finds a swap of two neighbouring tiles that lines up three of a kind: {row, col, toRow, toCol}, or null. */
+	public static int[] findMove() {
+		return call(() -> {
+			Countdown[][] board = game.puzzleScreen.board;
+			int n = board.length;
+			int[][] ids = new int[n][n];
+			for (int r = 0; r < n; r++) for (int c = 0; c < n; c++) ids[r][c] = board[r][c].id;
+			for (int r = 0; r < n; r++) for (int c = 0; c < n; c++) {
+				int[][] to = {{r + 1, c}, {r, c + 1}};
+				for (int[] t : to) {
+					if (t[0] >= n || t[1] >= n) continue;
+					int a = ids[r][c], b = ids[t[0]][t[1]];
+					ids[r][c] = b; ids[t[0]][t[1]] = a;
+					boolean line = lines(ids, r, c) || lines(ids, t[0], t[1]);
+					ids[r][c] = a; ids[t[0]][t[1]] = b;
+					if (line && a != b) return new int[] {r, c, t[0], t[1]};
+				}
+			}
+			return null;
+		});
+	}
+
+	private static boolean lines(int[][] ids, int r, int c) {
+		int id = ids[r][c], n = ids.length;
+		if (id == 100 || id == 200) return false;
+		int across = 1, down = 1;
+		for (int k = c - 1; k >= 0 && ids[r][k] == id; k--) across++;
+		for (int k = c + 1; k < n && ids[r][k] == id; k++) across++;
+		for (int k = r - 1; k >= 0 && ids[k][c] == id; k--) down++;
+		for (int k = r + 1; k < n && ids[k][c] == id; k++) down++;
+		return across >= 3 || down >= 3;
+	}
+
+	/** Swaps two neighbouring board tiles as a player does: touches the first, then slides onto the second. */
+	public static void swap(int row, int col, int toRow, int toCol) {
+		Countdown from = call(() -> game.puzzleScreen.board[row][col]);
+		Countdown to = call(() -> game.puzzleScreen.board[toRow][toCol]);
+		press(from.startX + 25, from.startY + 25);
+		waitFor(() -> game.puzzleScreen.hasSelection && game.puzzleScreen.selectedRow == row
+				&& game.puzzleScreen.selectedCol == col, 10);
+		press(to.startX + 25, to.startY + 25);
+		waitFor(() -> !game.puzzleScreen.hasSelection, 10);
+		lift();
 	}
 
 	private static void delete(File file) {
