@@ -1334,7 +1334,7 @@ public class GameScreen  implements Screen {
                     //swords, shields, gold
                     dodgeCollected = state.enemy.hitCount;
                     collectedSecond = state.enemy.missCount;
-                    dodgeCollected = state.enemy.comboCount;
+                    bookCounter = state.enemy.comboCount;
 
                     setQuestGoals(20, 10, 10,
                             attackSprite, shieldSprite, goldSprite,
@@ -1351,7 +1351,7 @@ public class GameScreen  implements Screen {
                     //shields, gold, crates
                     dodgeCollected = state.enemy.missCount;
                     collectedSecond = state.enemy.comboCount;
-                    dodgeCollected = state.enemy.shakeCount;
+                    bookCounter = state.enemy.shakeCount;
 
                     setQuestGoals(25, 15, 10,
                             shieldSprite, goldSprite, crateSprite,
@@ -1406,7 +1406,7 @@ public class GameScreen  implements Screen {
                     //swords, gold, books
                     dodgeCollected = state.enemy.hitCount;
                     collectedSecond = state.enemy.comboCount;
-                    dodgeCollected = state.enemy.pulseCount;
+                    bookCounter = state.enemy.pulseCount;
 
                     setQuestGoals(20, 20, 20,
                             attackSprite, goldSprite, bookSprite,
@@ -1424,7 +1424,7 @@ public class GameScreen  implements Screen {
                     //shields, gold, books
                     dodgeCollected = state.enemy.missCount;
                     collectedSecond = state.enemy.comboCount;
-                    dodgeCollected = state.enemy.pulseCount;
+                    bookCounter = state.enemy.pulseCount;
 
                     setQuestGoals(25, 15, 20,
                             shieldSprite, goldSprite, bookSprite,
@@ -1442,7 +1442,7 @@ public class GameScreen  implements Screen {
                     //gold, crates, dodge
                     dodgeCollected = state.enemy.comboCount;
                     collectedSecond = state.enemy.shakeCount;
-                    dodgeCollected = state.enemy.flashCount;
+                    bookCounter = state.enemy.flashCount;
 
                     setQuestGoals(25, 20, 25,
                             goldSprite, crateSprite, dodgeSprite,
