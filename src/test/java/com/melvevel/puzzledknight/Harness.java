@@ -78,7 +78,7 @@ public final class Harness {
 			}
 		}, "game");
 		loop.start();
-		waitFor(() -> game.getScreen() instanceof LoginRewardScreen, 60);
+		waitFor(() -> game.getScreen() instanceof LoginRewardScreen || game.getScreen() == game.playScreen, 60);
 		return game;
 	}
 
