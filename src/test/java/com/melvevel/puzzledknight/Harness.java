@@ -19,6 +19,7 @@ import com.melvevel.puzzledknight.stubs.DesktopPlayServices;
 import com.melvevel.puzzledknight.stubs.DesktopPurchaseManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -54,32 +55,48 @@ public final class Harness {
 		services = new DesktopPlayServices();
 		billing = new DesktopPurchaseManager();
 		PuzzleKnightGame.purchaseManager = billing;
-		PuzzleKnightGame started = new PuzzleKnightGame(services);
-		game = started;
-		loop = new Thread(() -> new Lwjgl3Application(started, config) {
-			@Override
-			public Lwjgl3Input createInput(Lwjgl3Window window) {
-				return new DefaultLwjgl3Input(window) {
-					@Override
-					public boolean isTouched() {
-						return finger != null || super.isTouched();
-					}
+		// A new window now and then finds no display under a busy Xvfb: try again
+		for (int attempt = 0; attempt < 3; attempt++) {
+			PuzzleKnightGame started = new PuzzleKnightGame(services);
+			game = started;
+			loop = new Thread(() -> new Lwjgl3Application(started, config) {
+				@Override
+				public Lwjgl3Input createInput(Lwjgl3Window window) {
+					return new DefaultLwjgl3Input(window) {
+						@Override
+						public boolean isTouched() {
+							return finger != null || super.isTouched();
+						}
 
-					@Override
-					public int getX() {
-						return finger != null ? (int) finger.x : super.getX();
-					}
+						@Override
+						public int getX() {
+							return finger != null ? (int) finger.x : super.getX();
+						}
 
-					@Override
-					public int getY() {
-						return finger != null ? (int) finger.y : super.getY();
-					}
-				};
+						@Override
+						public int getY() {
+							return finger != null ? (int) finger.y : super.getY();
+						}
+					};
+				}
+			}, "game");
+			loop.start();
+			long end = System.currentTimeMillis() + 60000;
+			while (loop.isAlive() && System.currentTimeMillis() < end) {
+				if (game.getScreen() instanceof LoginRewardScreen || (game.getScreen() != null && game.getScreen() == game.playScreen)) return game;
+				sleep(50);
 			}
-		}, "game");
-		loop.start();
-		waitFor(() -> game.getScreen() instanceof LoginRewardScreen || game.getScreen() == game.playScreen, 60);
-		return game;
+			loop = null;
+			Gdx.app = null;
+			try { // let the next window initialise GLFW again
+				Field callback = Lwjgl3Application.class.getDeclaredField("errorCallback");
+				callback.setAccessible(true);
+				callback.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("the game did not start");
 	}
 
 	public static void stop() {

@@ -280,7 +280,7 @@ public class GameState implements Screen {
 	}
 
 	public void setStamina(int s) {
-		stamina = Math.min(s, MAX_STAMINA);
+		stamina = s;
 	}
 
 	public int getStaminaCost() {
