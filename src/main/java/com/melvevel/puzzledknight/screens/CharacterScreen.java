@@ -93,6 +93,7 @@ public class CharacterScreen implements Screen {
 	@Override
 	public void show() {
 		game.playScreen.resetStats();
+		statsAccepted = false;
 		Gdx.input.setInputProcessor(stage);
 		stage.clear();
 		this.gameAtlas = playScreen.gameAtlas;

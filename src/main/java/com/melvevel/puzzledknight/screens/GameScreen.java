@@ -540,6 +540,7 @@ public class GameScreen  implements Screen {
                             if (bullseyeCount > 0) {
                                 clearTilesOfType(board[selectedRow][selectedCol].id);
                                 bullseyeCount -= 1;
+                                state.bullseyeRewards = bullseyeCount;
                                 bullseyeCountLabel.setText("x" + bullseyeCount);
                                 flareImage.setPosition(offsetX + 305, 15);
                                 stage.addActor(flareImage);
@@ -580,6 +581,7 @@ public class GameScreen  implements Screen {
                                 }
                                 clearSelectedTiles();
                                 savedCountB -= 1;
+                                state.vertRewards = savedCountB;
                                 statusLabel.setText("x" + savedCountB);
                                 flareImage.setPosition(offsetX + 115, 15);
                                 stage.addActor(flareImage);
@@ -614,6 +616,7 @@ public class GameScreen  implements Screen {
                             if (firstCount > 0) {
                                 clearMarkedTiles();
                                 firstCount -= 1;
+                                state.horRewards = firstCount;
                                 bonusLabel.setText("x" + firstCount);
                                 flareImage.setPosition(offsetX + 215, 15);
                                 stage.addActor(flareImage);
@@ -3893,7 +3896,7 @@ public void resolveMatches() {
                 }
                 game.transitionScreen.score = pendingLevel;
                 state.saveProgress();
-                state.levelComplete = true;
+                state.levelComplete = !bonusClaimed;
                 pendingLevel = 0;
             }
         } else {
