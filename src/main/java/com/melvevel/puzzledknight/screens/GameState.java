@@ -212,6 +212,8 @@ public class GameState implements Screen {
 						selectMode(false, false, true);
 						setRound(1);
 						game.bracketScreen.setShuffleNeeded(true);
+						game.bracketScreen.totalScore = 0;
+						game.bracketScreen.roundAdvanceCount = 0;
 						launch(game.bracketScreen);
 					}
 				}
