@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.melvevel.puzzledknight.actors.Countdown;
+import com.melvevel.puzzledknight.services.PlayServices;
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 import org.junit.jupiter.api.AfterAll;
@@ -26,6 +30,12 @@ public class TournamentTest {
 	public void threeWinsLeadThroughTheBracketToThePrizeChest() {
 		fresh();
 		run(() -> services.signIn());
+		List<String> asked = new CopyOnWriteArrayList<>();
+		run(() -> game.playServices = (PlayServices) Proxy.newProxyInstance(PlayServices.class.getClassLoader(),
+				new Class<?>[] {PlayServices.class}, (proxy, method, args) -> {
+					asked.add(method.getName());
+					return method.invoke(services, args);
+				}));
 		toBracket();
 		assertEquals(KNIGHTS, call(TournamentTest::cpus));
 		assertEquals(call(() -> prefs().getString("cpu1") + "Large"), call(() -> game.playScreen.enemy.spriteName));
@@ -47,6 +57,7 @@ public class TournamentTest {
 				assertEquals(items + 1, (int) call(TournamentTest::items));
 			}
 			tap("CLOSE WINDOW");
+			if (round == 1) assertTrue(asked.contains("showAd"));  // no premium: the ad shows
 		}
 
 		int gold = call(() -> game.playScreen.getGold()), items = call(TournamentTest::items);
