@@ -89,7 +89,7 @@ final class Battle {
 		});
 	}
 
-	/** A swap that lines up three or more, not of the given kind: {row, col, toRow, toCol}. */
+	/** A swap that lines up three or more, not of the given kind (not 4): {row, col, toRow, toCol}. */
 	static int[] moveWithout(int kind) {
 		int[][] ids = ids();
 		int n = ids.length;
@@ -103,7 +103,8 @@ final class Battle {
 			ids[t[0]][t[1]] = b;
 			if ((lineA || lineB) && !(lineA && b == kind) && !(lineB && a == kind)) return new int[] {r, c, t[0], t[1]};
 		}
-		throw new AssertionError("no move without kind " + kind);
+		build(2); // a random board may have none: then one whose only move lines up kind 4
+		return moveWithout(kind);
 	}
 
 	private static boolean lines(int[][] ids, int r, int c) {
