@@ -55,26 +55,26 @@ public class ArcadeBattleTest {
 		tap("START");
 		waitFor(step(1), 10);
 		lesson(1, 3, 1, 2, 2);
-		touchUntil(step(3));
+		next(3);
 		waitFor(step(4), 10); // after the enemy's turn
-		touchUntil(step(5));
-		touchUntil(step(6));
+		next(5);
+		next(6);
 		int hp = call(() -> game.playScreen.enemy.currentXp);
 		lesson(0, 2, 1, 2, 7); // three swords with a full attack bar
 		int hit = call(() -> game.playScreen.enemy.currentXp);
 		assertTrue(hit < hp);
-		for (int step = 8; step <= 10; step++) touchUntil(step(step));
+		for (int step = 8; step <= 10; step++) next(step);
 		lesson(0, 3, 0, 2, 11); // the enemy's full dodge bar cancels the attack
 		assertEquals(hit, (int) call(() -> game.playScreen.enemy.currentXp));
-		for (int step = 12; step <= 15; step++) touchUntil(step(step));
+		for (int step = 12; step <= 15; step++) next(step);
 		lesson(1, 2, 1, 1, 16); // four swords
-		touchUntil(step(17));
+		next(17);
 		lesson(1, 3, 1, 2, 18); // a corner
-		touchUntil(step(19));
+		next(19);
 		touchUntil(() -> (Integer) field("savedCountB") == 1); // a vertical special is given
 		tap(call(() -> (Actor) field("vertImage")));
 		waitFor(step(21), 10);
-		touchUntil(step(22));
+		next(22);
 		assertFalse(Battle.<Boolean>read("boardLocked"));
 	}
 
@@ -82,11 +82,17 @@ public class ArcadeBattleTest {
 		return () -> (Integer) field("tutorialStep") >= step;
 	}
 
-	/** Swaps the lesson's highlighted tile as told and waits for the next lesson. */
+	/** Swaps the lesson's highlighted tile as told, unless falling tiles already finished the lesson, and waits for the next lesson. */
 	private static void lesson(int row, int col, int toRow, int toCol, int next) {
 		waitFor(() -> game.puzzleScreen.animationStep == 0, 10);
-		swap(row, col, toRow, toCol);
+		if (!call(step(next)::getAsBoolean)) swap(row, col, toRow, toCol);
 		waitFor(step(next), 10);
+	}
+
+	/** Taps on to the given step once the board has settled, as a player reading the card would. */
+	private static void next(int step) {
+		waitFor(() -> game.puzzleScreen.animationStep == 0, 10);
+		touchUntil(step(step));
 	}
 
 	@Test
