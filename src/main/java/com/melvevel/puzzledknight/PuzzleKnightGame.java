@@ -71,6 +71,7 @@ public class PuzzleKnightGame extends Game {
         bodyFont = generator.generateFont(parameter);
         parameter.size = 16;
         smallFont = generator.generateFont(parameter);
+        generator.dispose();
 	}
 	
 	@Override
@@ -84,8 +85,8 @@ public class PuzzleKnightGame extends Game {
 		batch.setProjectionMatrix(camera.combined);
 		
 		loadingScreen = new LoadingScreen(this);
-		mainMenuScreen = new LoginRewardScreen(this, playScreen);		
 		playScreen = new GameState(this, loadingScreen);
+		mainMenuScreen = new LoginRewardScreen(this, playScreen);		
 		characterScreen = new CharacterScreen(this, playScreen);
 		bracketScreen = new BracketScreen(this);
 		storeScreen = new ShopScreen(this);

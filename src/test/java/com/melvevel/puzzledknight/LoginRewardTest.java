@@ -4,6 +4,7 @@ import static com.melvevel.puzzledknight.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -65,7 +66,7 @@ public class LoginRewardTest {
 	}
 
 	@Test
-	public void theDayAfterRaisesTheComboAndAGapOnlyRecordsTheDay() {
+	public void theDayAfterRaisesTheComboAnotherStartThatDayKeepsItAndAGapEndsIt() {
 		fresh();
 		assertEquals(dayOfYear(0), pref("lastloginday"));
 		// yesterday: on 1 Jan this is 31 Dec (365 or 366) and takes LoadingScreen's new-year branch
@@ -78,10 +79,12 @@ public class LoginRewardTest {
 		assertEquals(3, pref("dailyCombo"));
 		assertEquals(100 + 3 * 25, pref("Coin"));
 		assertEquals(dayOfYear(0), pref("lastloginday"));
+		start();
+		assertEquals(3, pref("dailyCombo"));
 
 		edit(p -> p.putInteger("lastloginday", dayOfYear(-10)));
 		start();
-		assertEquals(3, pref("dailyCombo"));
+		assertEquals(0, pref("dailyCombo"));
 		assertEquals(175, pref("Coin"));
 		assertEquals(dayOfYear(0), pref("lastloginday"));
 	}
@@ -130,11 +133,11 @@ public class LoginRewardTest {
 		edit(p -> p.putInteger("lastloginday", dayOfYear(-1)));
 		start();
 		int coin = pref("Coin");
+		run(() -> MathUtils.random.setSeed(1)); // both rolls pick the bullseye
 		tapAt(270, 413); // gold chest
 		assertEquals(500, call(() -> game.mainMenuScreen.goldCount));
 		int items = items();
-		// two items; the same kind twice counts double (left as the author wrote it)
-		assertTrue(items == 2 || items == 4, "items " + items);
+		assertEquals(2, items);
 		assertEquals(7, saved().getInt("day"));
 		tap("Play");
 		toHub();

@@ -31,16 +31,17 @@ public class EnemyActor extends Image {
 
 	public EnemyActor(PuzzleKnightGame iGame, GameState gameState, TextureRegion enemyImage, int level,
 			int attack, int defense, int speed, int goldReward, int xpReward) {
+		super(enemyImage);
 		this.game = iGame;
 		this.spriteName = "bronzeKnightLarge";
 		this.type = "Enemy";
+		this.level = level;
 		this.attack = attack;
 		this.defense = defense;
 		this.speed = speed;
 		this.goldReward = goldReward;
 		this.xpReward = xpReward;
 		this.currentXp = this.xpReward;	
-		new Image(enemyImage);
 	}
 	
 	public void setSpriteName(String pName, boolean fromPreferences){

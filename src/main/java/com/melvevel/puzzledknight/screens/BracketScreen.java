@@ -222,10 +222,10 @@ public class BracketScreen implements Screen {
                                     if (rewardNames[xReward1roll].equals("bullseyeReward")) {
                                         game.playScreen.bullseyeRewards += xRewardInc;
                                     }
-                                    if (rewardNames[xReward2roll].equals("vertReward")) {
+                                    if (xRewardInc == 1 && rewardNames[xReward2roll].equals("vertReward")) {
                                         game.playScreen.vertRewards += xRewardInc;
                                     }
-                                    if (rewardNames[xReward2roll].equals("bullseyeReward")) {
+                                    if (xRewardInc == 1 && rewardNames[xReward2roll].equals("bullseyeReward")) {
                                         game.playScreen.bullseyeRewards += xRewardInc;
                                     }
 

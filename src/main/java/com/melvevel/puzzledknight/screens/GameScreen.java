@@ -3822,7 +3822,7 @@ public void resolveMatches() {
             if (!state.battleMode && active && firstSetComplete) {
                 pendingLevel = 1000 - (turnCount * 10) + (gold + xpEarned);
                 if (levelIndex == 1) {
-                    if (pendingLevel > state.bestScore1) state.bestScore1 = pendingLevel;
+                    if (pendingLevel > state.bestScore1) { state.bestScore1 = pendingLevel; game.transitionScreen.newHighScore = true; }
                 } else if (levelIndex == 2) {
                     if (pendingLevel > state.bestScore2) { state.bestScore2 = pendingLevel; game.transitionScreen.newHighScore = true; }
                 } else if (levelIndex == 3) {
@@ -3910,7 +3910,6 @@ public void resolveMatches() {
                 int startXp = state.xpAtStart;
                 if (playerXp > startXp) xpEarned = playerXp - startXp; else xpEarned = 0;
                 game.transitionScreen.setBonusXp(xpEarned);
-                state.player.experience += xpEarned;
                 checkLevelUp();
             }
         }
@@ -6197,6 +6196,7 @@ public void resolveMatches() {
             icon.setPosition(offsetX + 30, 510);
         }
 
+        icon.clearListeners();
         icon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -132,6 +132,7 @@ public class LevelCompleteScreen implements Screen {
         }
         completeImage.setPosition(0,0);
         completeImage.setSize(540,960);
+        completeImage.clearListeners();
         completeImage.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -64,7 +64,7 @@ public class LoadingScreen implements Screen {
 		//If the game was played yesterday, reward daily combo and update date
 		if(preferences.getInteger(lastLoginDayKey)+1 == calendar.get(Calendar.DAY_OF_YEAR)){
 			awardDailyCombo(preferences, calendar);
-		} else { //If the game wasn't played yesterday, update date
+		} else { //If the game wasn't played yesterday, update date and end the combo
 			
 			//HOWEVER
 			//If today is JAN 1, and the last login was DECEMBER 31, award daily login reward.
@@ -73,13 +73,19 @@ public class LoadingScreen implements Screen {
 				if(calendar.isLeapYear(calendar.get(Calendar.YEAR) - 1) && preferences.getInteger(lastLoginDayKey) == 366){
 					//If last year WAS a leap year
 					awardDailyCombo(preferences, calendar);
-				} else if(preferences.getInteger(lastLoginDayKey) == 365){
+				} else if(!calendar.isLeapYear(calendar.get(Calendar.YEAR) - 1) && preferences.getInteger(lastLoginDayKey) == 365){
 					//if it was NOT a leap year
 					awardDailyCombo(preferences, calendar);
 				} else { //Update date
+					if(preferences.getInteger(lastLoginDayKey) != calendar.get(Calendar.DAY_OF_YEAR)){
+						preferences.putInteger("dailyCombo", 0);
+					}
 					preferences.putInteger(lastLoginDayKey, calendar.get(Calendar.DAY_OF_YEAR));
 				}
 			} else { //Update date
+				if(preferences.getInteger(lastLoginDayKey) != calendar.get(Calendar.DAY_OF_YEAR)){
+					preferences.putInteger("dailyCombo", 0);
+				}
 				preferences.putInteger(lastLoginDayKey, calendar.get(Calendar.DAY_OF_YEAR));
 			}
 			preferences.flush();
@@ -252,7 +258,10 @@ public class LoadingScreen implements Screen {
 	public void resume() {}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		shapeRenderer.dispose();
+		logoTexture.dispose();
+	}
 	
 	
 	public void awardDailyCombo(final Preferences preferences, final GregorianCalendar cal){

@@ -264,10 +264,10 @@ public class LoginRewardScreen implements Screen {
                             if (rewardNames[reward].equals("bullseyeReward")) {
                                 bullseyeRewardCount = bullseyeRewardCount + rewardAmount;
                             }
-                            if (rewardNames[rewardB].equals("vertReward")) {
+                            if (rewardAmount == 1 && rewardNames[rewardB].equals("vertReward")) {
                                 vertRewardCount = vertRewardCount + rewardAmount;
                             }
-                            if (rewardNames[rewardB].equals("bullseyeReward")) {
+                            if (rewardAmount == 1 && rewardNames[rewardB].equals("bullseyeReward")) {
                                 bullseyeRewardCount = bullseyeRewardCount + rewardAmount;
                             }
 

@@ -43,6 +43,9 @@ public class ClassicBattleTest {
 		assertEquals("10/10", label("conditionLabel1"));
 		touchUntil(() -> game.getScreen() == game.transitionScreen);
 		assertEquals(1, (int) call(() -> game.playScreen.getArcadeWins()));
+		int xp = call(() -> game.playScreen.player.experience - game.playScreen.xpAtStart);
+		assertTrue(xp > 0);
+		assertNotNull(find("Bonus XP Earned: " + xp)); // the XP of the matches, counted once
 
 		tap("Next Level");
 		waitFor(() -> game.getScreen() == game.puzzleScreen, 10);

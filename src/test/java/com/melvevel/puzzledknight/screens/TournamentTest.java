@@ -4,6 +4,7 @@ import static com.melvevel.puzzledknight.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.melvevel.puzzledknight.actors.Countdown;
 import com.melvevel.puzzledknight.services.PlayServices;
@@ -62,10 +63,10 @@ public class TournamentTest {
 
 		int gold = call(() -> game.playScreen.getGold()), items = call(TournamentTest::items);
 		tap("CLAIM PRIZE");
+		run(() -> MathUtils.random.setSeed(1)); // both rolls pick the bullseye
 		tap((Actor) field(game.bracketScreen, "goldChestImage"));
 		assertEquals(gold + 500, (int) call(() -> game.playScreen.getGold()));
-		int added = call(TournamentTest::items) - items;
-		assertTrue(added == 2 || added == 4, "items " + added);  // matching rolls count twice
+		assertEquals(items + 2, (int) call(TournamentTest::items));
 		assertTrue(((Set<?>) field(services, "achievements")).containsAll(Set.of(8, 9)));
 		assertFalse(call(() -> game.playScreen.battleMode));
 		tap("Main");
