@@ -161,7 +161,7 @@ public class GameOverScreen implements Screen {
 						game.playScreen.setStamina(game.playScreen.getStamina()-game.playScreen.getStaminaCost());
 						//Submit arcade scores if game is active and user logged in
 						//Don't submit scores for tutorial
-						if(!game.playScreen.isGameInactive() && game.playServices.isSignedIn()) {
+						if(!game.playScreen.isTutorial() && game.playServices.isSignedIn()) {
 							if(session.player.level > 4)
 							game.playServices.submitScore();
 						}
@@ -173,13 +173,13 @@ public class GameOverScreen implements Screen {
 					
 				
 				} else {//Or DEFEND MODE: advance the round and go back to puzzle screen
-					if(session.battleMode){
+					if(session.tournamentMode){
 						game.bracketScreen.roundAdvanceCount ++;
 						game.setScreen(game.puzzleScreen);
 					} else {
 						//Submit scores if game is active and user logged in
 						//Don't submit scores for tutorial
-						if(!game.playScreen.isGameInactive()  && game.playServices.isSignedIn()) {
+						if(!game.playScreen.isTutorial()  && game.playServices.isSignedIn()) {
 							if(session.player.level > 4)
 							game.playServices.submitScore();
 						}
@@ -196,7 +196,7 @@ public class GameOverScreen implements Screen {
 		mainMenuBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				//Don't submit scores for tutorial
-				if(!game.playScreen.isGameInactive() && game.playServices.isSignedIn()) {
+				if(!game.playScreen.isTutorial() && game.playServices.isSignedIn()) {
 					if(session.player.level > 4)
 					game.playServices.submitScore();
 				}

@@ -693,7 +693,7 @@ public class GameScreen  implements Screen {
             backdrop2.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (state.arcadeMode || state.battleMode) addStatusIcon(arcadePopup);
+                    if (state.arcadeMode || state.tournamentMode) addStatusIcon(arcadePopup);
                     else if (bonusMode) addStatusIcon(bonusPopup);
                 }
             });
@@ -933,8 +933,8 @@ public class GameScreen  implements Screen {
             registerIcons();
             applyPowers();
             stage.addActor(backgroundImage);
-            if (state.arcadeMode || state.battleMode) layoutColorBars();
-            if (state.battleMode) {
+            if (state.arcadeMode || state.tournamentMode) layoutColorBars();
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) cpuName = "cpu1";
                 if (state.getRound() == 2) cpuName = "cpu8";
                 if (state.getRound() == 3) cpuName = "cpu11";
@@ -945,13 +945,13 @@ public class GameScreen  implements Screen {
             stage.addActor(battlefieldImage);
             stage.addActor(buttonImage);
             stage.addActor(glowImage);
-            if (!state.scriptedBattle) stage.addActor(bonusLabel2);
+            if (!state.classicMode) stage.addActor(bonusLabel2);
             stage.addActor(arrowImage);
             stage.addActor(infoLabel);
             cursorImage.setDrawable(new SpriteDrawable(new Sprite(atlas.findRegion(state.enemy.spriteName))));
             stage.addActor(cursorImage);
             stage.addActor(redBoxImage);
-            if (!state.scriptedBattle) stage.addActor(healthLabel);
+            if (!state.classicMode) stage.addActor(healthLabel);
             stage.addActor(healthBar);
 
             scoreLabel = new Label(state.enemy.type, new Label.LabelStyle(game.defaultFont, Color.WHITE));
@@ -966,7 +966,7 @@ public class GameScreen  implements Screen {
             glowImage.setColor(Color.CHARTREUSE);
             redBoxImage.setSize(-96,16);
             redBoxImage.setColor(Color.CHARTREUSE);
-            if (state.scriptedBattle) {
+            if (state.classicMode) {
 
                 nextSetTable.add(descriptionLabel).expandX().padTop(250);
                 stage.addActor(nextSetTable);
@@ -988,7 +988,7 @@ public class GameScreen  implements Screen {
             stage.addActor(backdrop2);
             stage.addActor(bannerImage2);
             stage.addActor(coinImage);
-            if (levelIndex <= 0 && !state.scriptedBattle) {
+            if (levelIndex <= 0 && !state.classicMode) {
                 animationStep = 1;
                 tutorialActive = true;
                 specialMode = true;
@@ -1298,7 +1298,7 @@ public class GameScreen  implements Screen {
     private void setupLevel() {
 
         //Story mode
-        if (state.scriptedBattle) {
+        if (state.classicMode) {
             setEnemyStats(1, 50, 1, 1, 1, 100);
             battleStarted = true;
             shuffleRewards();
@@ -1689,7 +1689,7 @@ public class GameScreen  implements Screen {
         }
 
         //Battle mode
-        if (state.battleMode && state.getRound() == 1 &&
+        if (state.tournamentMode && state.getRound() == 1 &&
                 game.loadingScreen.preferences.getBoolean("showBattlePopup", true)) {
             addStatusIcon(arcadePopup);
             game.loadingScreen.preferences.putBoolean("showBattlePopup", false);
@@ -1702,7 +1702,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/bronzeHurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/bronzeDie.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 5, 5, 5, 5, 125);
                 }
@@ -1720,7 +1720,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/blackHurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/blackDie.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 3, 8, 8, 3, 125);
                 }
@@ -1738,7 +1738,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/knightHurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/knightDie.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 5, 8, 9, 4, 135);
                 }
@@ -1756,7 +1756,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/knight2Hurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/knight2Die.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 6, 9, 8, 5, 140);
                 }
@@ -1774,7 +1774,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/bossHurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/bossDie.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 6, 9, 8, 5, 140);
                 }
@@ -1792,7 +1792,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/goldKnightHurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/goldKnightDie.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 7, 7, 7, 7, 150);
                 }
@@ -1810,7 +1810,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/girlHurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/girlDie.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 8, 4, 8, 10, 100);
                 }
@@ -1834,7 +1834,7 @@ public class GameScreen  implements Screen {
             state.hurtAtlas = game.assets.get("img/girl2Hurt.atlas", TextureAtlas.class);
             state.dieAtlas = game.assets.get("img/girl2Die.atlas", TextureAtlas.class);
 
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 if (state.getRound() == 1) {
                     setEnemyStats(5, 10, 3, 9, 8, 100);
                 }
@@ -2638,7 +2638,7 @@ public class GameScreen  implements Screen {
         exitButton  = new TextButton("TUTORIAL", state.skin, "default");
 
         // tournament opponent portrait for the current round
-        if (state.battleMode) {
+        if (state.tournamentMode) {
             if (state.getRound() == 1 ) {
                 game.playScreen.enemy.spriteName = game.loadingScreen.preferences.getString("cpu1") + "Large";
             } else if (state.getRound() == 2 ) {
@@ -2715,7 +2715,7 @@ public class GameScreen  implements Screen {
             });
             stage.addActor(exitButton);
 
-        } else if (state.battleMode) {
+        } else if (state.tournamentMode) {
             headline.setText("TOURNAMENT");
             subline.setText("ROUND " + state.getRound());
             leftThumb.setPosition(offsetX+ 80, 560);
@@ -2787,7 +2787,7 @@ public class GameScreen  implements Screen {
                 starBg.remove();
                 ladder.remove();
                 backgroundMusic.play();
-                if (state.scriptedBattle && !bonusMode) {
+                if (state.classicMode && !bonusMode) {
                     setRewardCategory(goalType);
                     System.out.println("classic move faked");
                 }
@@ -2912,7 +2912,7 @@ public class GameScreen  implements Screen {
     }
 
     private void applyPowers() {
-        if(state.scriptedBattle) {
+        if(state.classicMode) {
             if (state.getLevel() == 1) createBoard(4, 4,4, effectPower1);
             else if (state.getLevel() > 1 && state.getLevel() < 5) createBoard(5, 5,5, columnCount);
             else if (state.getLevel() == 5 || state.getLevel() == 6)
@@ -2928,7 +2928,7 @@ public class GameScreen  implements Screen {
             else if(levelIndex == 5 || levelIndex == 6) createBoard(7, 7,6, delayFrames);
             else if(levelIndex > 6) createBoard(8, 8,6,0);
         }
-        if(state.battleMode) createBoard(8, 8,6,0);
+        if(state.tournamentMode) createBoard(8, 8,6,0);
         // reset the action flag
         actionTaken = false;
     }
@@ -3795,31 +3795,31 @@ public void resolveMatches() {
     }
 
     void finishTurn() {
-        if ((state.arcadeMode || state.battleMode) && firstSetComplete) {
+        if ((state.arcadeMode || state.tournamentMode) && firstSetComplete) {
             if (goldBar.getWidth() > goldBarMirror.getWidth() * -1) {
                 gold = (int) (goldBar.getWidth() + goldBarMirror.getWidth());
             }
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 game.bracketScreen.setGoldEarned(gold);
                 game.bracketScreen.reward1Pending = true;
             } else game.transitionScreen.setGoldEarned(gold);
             if (bannerImage.getWidth() > bookBarMirror.getWidth() * -1) {
                 xpEarned = (int) (bannerImage.getWidth() + bookBarMirror.getWidth()) + ((int) (bannerImage.getWidth() * (state.player.intelligence * 0.2f)));
             }
-            if (state.battleMode) {
+            if (state.tournamentMode) {
                 game.bracketScreen.setBonusXp(xpEarned);
                 game.bracketScreen.reward2Pending = true;
             } else game.transitionScreen.setBonusXp(xpEarned);
             state.player.experience += xpEarned;
             checkLevelUp();
             if (bonusThresholdBar.getWidth() >= 146) {
-                if (state.battleMode) {
+                if (state.tournamentMode) {
                     game.bracketScreen.setRewardChestShown(true);
                     game.bracketScreen.reward3Pending = true;
                 } else if (state.arcadeMode) game.transitionScreen.setShowReward(true);
             }
             if (bonusClaimed) state.bonusClaimed = true; else state.bonusClaimed = false;
-            if (!state.battleMode && active && firstSetComplete) {
+            if (!state.tournamentMode && active && firstSetComplete) {
                 pendingLevel = 1000 - (turnCount * 10) + (gold + xpEarned);
                 if (levelIndex == 1) {
                     if (pendingLevel > state.bestScore1) { state.bestScore1 = pendingLevel; game.transitionScreen.newHighScore = true; }
@@ -3900,7 +3900,7 @@ public void resolveMatches() {
                 pendingLevel = 0;
             }
         } else {
-            if (state.scriptedBattle) {
+            if (state.classicMode) {
                 // Rewards are the difference between the player's totals and those stored at level start
                 int playerGold = state.getGold();
                 int startGold = state.goldAtStart;
@@ -4705,7 +4705,7 @@ public void resolveMatches() {
             frameCounter=0;
 
         }
-        if (state.scriptedBattle && !bonusMode){
+        if (state.classicMode && !bonusMode){
             if (bonusPending) {
                 goalsShown = true;
                 bonusPending = false;
@@ -4819,7 +4819,7 @@ public void resolveMatches() {
             if (System.currentTimeMillis()-firstGoalTime>800) {
                 frameCounter = 0;
                 if (Gdx.input.isTouched()) {
-                    if (state.battleMode){
+                    if (state.tournamentMode){
                         game.bracketScreen.retryCount = turnCount;
                         state.setRound(state.getRound() + 1);
                         if (state.getRound() == 2) {
@@ -4837,9 +4837,9 @@ public void resolveMatches() {
                         game.setScreen(game.bracketScreen);
                     }
 
-                    if (state.scriptedBattle){
+                    if (state.classicMode){
 
-                        if (state.getArcadeWins()==10) {
+                        if (state.getClassicWins()==10) {
                             try {
                                 game.playServices.unlockAchievement(10);
                             }
@@ -4847,7 +4847,7 @@ public void resolveMatches() {
                                 System.out.println("Not connected to Google");
                             }
                         }
-                        if (state.getArcadeWins()==25) {
+                        if (state.getClassicWins()==25) {
                             try {
                                 game.playServices.unlockAchievement(11);
                             }
@@ -4855,7 +4855,7 @@ public void resolveMatches() {
                                 System.out.println("Not connected to Google");
                             }
                         }
-                        if (state.getArcadeWins()==50) {
+                        if (state.getClassicWins()==50) {
                             try {
                                 game.playServices.unlockAchievement(12);
                             }
@@ -4864,7 +4864,7 @@ public void resolveMatches() {
                             }
                         }
 
-                        state.setArcadeWins(state.getArcadeWins() + 1);
+                        state.setClassicWins(state.getClassicWins() + 1);
                         game.setScreen(game.transitionScreen);
                     }
                     if (state.arcadeMode) {
@@ -4916,7 +4916,7 @@ public void resolveMatches() {
 
         alpha += delta;
 
-        if (state.scriptedBattle) {
+        if (state.classicMode) {
 
             if (goalsShown) {
 
@@ -4961,7 +4961,7 @@ public void resolveMatches() {
 
         }
 
-        if (!state.scriptedBattle) {
+        if (!state.classicMode) {
             if (turnCount>=15){
                 tileTypeCount=7;
                 if (turnCount>=30){
@@ -5364,7 +5364,7 @@ public void resolveMatches() {
 
         }
 
-        if (state.scriptedBattle) {
+        if (state.classicMode) {
 
             if (board[ix][iy].id == 1) {
 
@@ -5561,7 +5561,7 @@ public void resolveMatches() {
             }
 
 
-            if (state.battleMode||state.arcadeMode) {
+            if (state.tournamentMode||state.arcadeMode) {
 
                 if (board[ix][iy].id == 1) {
 
@@ -6576,7 +6576,7 @@ public void resolveMatches() {
 
 			// IF CASCADE ROUND
 
-			if (state.scriptedBattle) {
+			if (state.classicMode) {
 
 				if (board[r][c].id == 1) {
 					if (bonusMode){
@@ -6660,7 +6660,7 @@ public void resolveMatches() {
 
 			// REGULAR ROUNDS
 
-			else if (state.arcadeMode || state.battleMode) {
+			else if (state.arcadeMode || state.tournamentMode) {
 
 				if (board[r][c].id == 1) {
 					float check;

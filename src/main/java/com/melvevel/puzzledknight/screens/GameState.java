@@ -40,13 +40,13 @@ public class GameState implements Screen {
 	private boolean puzzleStage;
 	private Label goldLabel, staminaLabel, messageLabel;
 
-	private int gold, stamina, level, round, arcadeWins;
+	private int gold, stamina, level, round, classicWins;
 	private boolean premium;
 
 	public LoadingScreen loadingScreen;
 	public PlayerSprite player;
 	public EnemyActor enemy;
-	public boolean arcadeMode, scriptedBattle, battleMode;
+	public boolean arcadeMode, classicMode, tournamentMode;
 	public boolean levelComplete, bonusClaimed;
 	public int horRewards, vertRewards, bullseyeRewards;
 	public int bestScore1, bestScore2, bestScore3, bestScore4, bestScore5, bestScore6, bestScore7, bestScore8, bestScore9,
@@ -75,7 +75,7 @@ public class GameState implements Screen {
 		gold = prefs.getInteger("Coin", 0);
 		stamina = prefs.getInteger("stamina", MAX_STAMINA);
 		level = prefs.getInteger("level", 0);
-		arcadeWins = prefs.getInteger("arcadeWins", 0);
+		classicWins = prefs.getInteger("arcadeWins", 0);
 		round = prefs.getInteger("round", 1);
 		premium = prefs.getBoolean("premium", false);
 		horRewards = prefs.getInteger("horRewards", 0);
@@ -234,8 +234,8 @@ public class GameState implements Screen {
 
 	private void selectMode(boolean arcade, boolean classic, boolean tournament) {
 		arcadeMode = arcade;
-		scriptedBattle = classic;
-		battleMode = tournament;
+		classicMode = classic;
+		tournamentMode = tournament;
 	}
 
 	//A fresh battle; the puzzle runs until the hub is shown again
@@ -246,7 +246,7 @@ public class GameState implements Screen {
 	}
 
 	public int getLevel() {
-		return scriptedBattle ? arcadeWins + 1 : level;
+		return classicMode ? classicWins + 1 : level;
 	}
 
 	public void setLevel(int l) {
@@ -261,12 +261,12 @@ public class GameState implements Screen {
 		round = r;
 	}
 
-	public int getArcadeWins() {
-		return arcadeWins;
+	public int getClassicWins() {
+		return classicWins;
 	}
 
-	public void setArcadeWins(int wins) {
-		arcadeWins = wins;
+	public void setClassicWins(int wins) {
+		classicWins = wins;
 	}
 
 	public int getGold() {
@@ -306,7 +306,7 @@ public class GameState implements Screen {
 	}
 
 	//The finished game was the tutorial
-	public boolean isGameInactive() {
+	public boolean isTutorial() {
 		return arcadeMode && getLevel() == 0;
 	}
 
@@ -315,7 +315,7 @@ public class GameState implements Screen {
 	}
 
 	public void setTournamentActive(boolean active) {
-		battleMode = active;
+		tournamentMode = active;
 	}
 
 	//The saved stats are also the snapshot resetStats() goes back to
@@ -323,7 +323,7 @@ public class GameState implements Screen {
 		prefs.putInteger("Coin", gold);
 		prefs.putInteger("stamina", stamina);
 		prefs.putInteger("level", level);
-		prefs.putInteger("arcadeWins", arcadeWins);
+		prefs.putInteger("arcadeWins", classicWins);
 		prefs.putInteger("round", round);
 		prefs.putBoolean("premium", premium);
 		prefs.putInteger("horRewards", horRewards);
@@ -348,7 +348,7 @@ public class GameState implements Screen {
 		levelComplete = false;
 		bonusClaimed = false;
 		//Classic rewards are the difference to these totals
-		if (scriptedBattle) {
+		if (classicMode) {
 			goldAtStart = gold;
 			xpAtStart = player.experience;
 		}

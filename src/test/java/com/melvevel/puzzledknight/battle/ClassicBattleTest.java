@@ -42,7 +42,7 @@ public class ClassicBattleTest {
 		waitFor(() -> (Boolean) field("firstSetComplete"), 10);
 		assertEquals("10/10", label("conditionLabel1"));
 		touchUntil(() -> game.getScreen() == game.transitionScreen);
-		assertEquals(1, (int) call(() -> game.playScreen.getArcadeWins()));
+		assertEquals(1, (int) call(() -> game.playScreen.getClassicWins()));
 		int xp = call(() -> game.playScreen.player.experience - game.playScreen.xpAtStart);
 		assertTrue(xp > 0);
 		assertNotNull(find("Bonus XP Earned: " + xp)); // the XP of the matches, counted once
@@ -56,7 +56,7 @@ public class ClassicBattleTest {
 	@Test
 	public void aBonusRoundEndsWhenItsTurnsRunOutAndIsLostIfTheGhostCollectedAsMuch() {
 		fresh();
-		run(() -> game.playScreen.setArcadeWins(4));
+		run(() -> game.playScreen.setClassicWins(4));
 		intro("CLASSIC");
 		assertNotNull(find("LEVEL 5"));
 		assertNotNull(find("Collect Swords"));
@@ -70,6 +70,6 @@ public class ClassicBattleTest {
 		assertEquals("TURNS LEFT: 0", label("turnsLeftLabel"));
 		assertTrue(call(() -> Battle.<Actor>field("energyBar").getWidth()) >= 0);
 		touchUntil(() -> game.getScreen() == game.gameOverScreen);
-		assertEquals(4, (int) call(() -> game.playScreen.getArcadeWins()));
+		assertEquals(4, (int) call(() -> game.playScreen.getClassicWins()));
 	}
 }

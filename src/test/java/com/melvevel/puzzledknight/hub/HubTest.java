@@ -46,13 +46,13 @@ public class HubTest {
 		assertNotNull(find("Stamina: 20/20"));
 
 		tapTo("ARCADE", game.puzzleScreen);
-		assertTrue(hub.arcadeMode && !hub.scriptedBattle && !hub.battleMode);
+		assertTrue(hub.arcadeMode && !hub.classicMode && !hub.tournamentMode);
 		assertEquals(20 - hub.getStaminaCost(), hub.getStamina());
 		assertEquals(hub.getStamina(), game.loadingScreen.preferences.getInteger("stamina"));
 		tapTo("BACK", game.playScreen); // the intro's BACK gives the stamina back
 
 		tapTo("CLASSIC", game.puzzleScreen);
-		assertTrue(hub.scriptedBattle && !hub.arcadeMode && !hub.battleMode);
+		assertTrue(hub.classicMode && !hub.arcadeMode && !hub.tournamentMode);
 		assertEquals(20, hub.getStamina());
 		assertNotNull(find("CLASSIC MODE"));
 		tapTo("BACK", game.playScreen);
@@ -63,7 +63,7 @@ public class HubTest {
 		assertNotNull(find("Finish the tutorial first"));
 		run(() -> hub.setLevel(1));
 		tapTo("TOURNAMENT", game.bracketScreen);
-		assertTrue(hub.battleMode && !hub.arcadeMode && !hub.scriptedBattle);
+		assertTrue(hub.tournamentMode && !hub.arcadeMode && !hub.classicMode);
 		assertEquals(1, hub.getRound());
 		tapTo("Main", game.playScreen);
 	}
@@ -123,7 +123,7 @@ public class HubTest {
 		GameState hub = toHub();
 		run(() -> {
 			hub.setLevel(7);
-			hub.setArcadeWins(3);
+			hub.setClassicWins(3);
 			hub.setRound(2);
 			hub.setPremium(true);
 			hub.vertRewards = 4;
@@ -137,7 +137,7 @@ public class HubTest {
 		start();
 		GameState loaded = game.playScreen;
 		assertEquals(7, loaded.getLevel());
-		assertEquals(3, loaded.getArcadeWins());
+		assertEquals(3, loaded.getClassicWins());
 		assertEquals(2, loaded.getRound());
 		assertTrue(loaded.hasPremium());
 		assertEquals(4, loaded.vertRewards);

@@ -68,7 +68,7 @@ public class TournamentTest {
 		assertEquals(gold + 500, (int) call(() -> game.playScreen.getGold()));
 		assertEquals(items + 2, (int) call(TournamentTest::items));
 		assertTrue(((Set<?>) field(services, "achievements")).containsAll(Set.of(8, 9)));
-		assertFalse(call(() -> game.playScreen.battleMode));
+		assertFalse(call(() -> game.playScreen.tournamentMode));
 		tap("Main");
 		waitFor(() -> game.getScreen() == game.playScreen, 10);
 		assertEquals(1, (int) call(() -> game.playScreen.getRound()));
