@@ -103,11 +103,11 @@ public class LevelCompleteTest {
 		while (!call(() -> screen.isInstance(game.getScreen()))) {
 			assertTrue(System.currentTimeMillis() < end, "no " + screen.getSimpleName());
 			boolean over = call(() -> {
-				if (win && game.playScreen.enemy.currentXp > 1) game.playScreen.enemy.currentXp = 1;
+				if (win && game.playScreen.enemy.hp > 1) game.playScreen.enemy.hp = 1;
 				if (win) game.playScreen.player.strength = 1000; // one sword match fills the attack bar
-				if (!win && game.playScreen.player.maxHealth > 1) game.playScreen.player.maxHealth = 1;
-				if (!win) game.playScreen.enemy.defense = 1000; // the enemy's strength: one sword match fills its bar
-				return game.playScreen.enemy.currentXp <= 0 || game.playScreen.player.maxHealth <= 0;
+				if (!win && game.playScreen.player.hp > 1) game.playScreen.player.hp = 1;
+				if (!win) game.playScreen.enemy.strength = 1000; // the enemy's strength: one sword match fills its bar
+				return game.playScreen.enemy.hp <= 0 || game.playScreen.player.hp <= 0;
 			});
 			int[] m = over ? null : call(() -> game.puzzleScreen.animationStep == 0 && game.puzzleScreen.active) ? move(win) : null;
 			if (over) {

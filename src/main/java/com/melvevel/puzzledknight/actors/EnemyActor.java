@@ -10,13 +10,13 @@ public class EnemyActor extends Image {
 	 * Enemy sprite with all relevant stats.
 	 */
 
-	public int currentXp;
-	public int xpReward;
+	public int hp;
+	public int maxHp;
 	public int level;
-	public int attack;
+	public int intelligence;
+	public int strength;
 	public int defense;
-	public int speed;
-	public int goldReward;
+	public int agility;
 	
 	public String type;
 	public String spriteName;
@@ -30,18 +30,18 @@ public class EnemyActor extends Image {
 	private final PuzzleKnightGame game;
 
 	public EnemyActor(PuzzleKnightGame iGame, GameState gameState, TextureRegion enemyImage, int level,
-			int attack, int defense, int speed, int goldReward, int xpReward) {
+			int intelligence, int strength, int defense, int agility, int maxHp) {
 		super(enemyImage);
 		this.game = iGame;
 		this.spriteName = "bronzeKnightLarge";
 		this.type = "Enemy";
 		this.level = level;
-		this.attack = attack;
+		this.intelligence = intelligence;
+		this.strength = strength;
 		this.defense = defense;
-		this.speed = speed;
-		this.goldReward = goldReward;
-		this.xpReward = xpReward;
-		this.currentXp = this.xpReward;	
+		this.agility = agility;
+		this.maxHp = maxHp;
+		this.hp = this.maxHp;	
 	}
 	
 	public void setSpriteName(String pName, boolean fromPreferences){

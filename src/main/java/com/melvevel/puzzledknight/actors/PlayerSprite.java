@@ -18,8 +18,8 @@ public class PlayerSprite extends Sprite{
 	public int strength = 1; //attack
 	public int defense = 1;
 	public int agility = 1; 
-	public int maxHealth = 100;
-	public int health = 100;
+	public int hp = 100;
+	public int maxHp = 100;
 	
 	public int hitStreak = 0;
 	public int missStreak = 0;

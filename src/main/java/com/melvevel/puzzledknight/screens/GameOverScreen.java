@@ -139,7 +139,7 @@ public class GameOverScreen implements Screen {
 		
 		buildButtons();
 		game.puzzleScreen.finishTurn();
-		session.player.maxHealth = session.player.health;
+		session.player.hp = session.player.maxHp;
 		session.music.play();
 	}
 	

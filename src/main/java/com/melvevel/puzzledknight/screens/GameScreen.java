@@ -731,11 +731,11 @@ public class GameScreen  implements Screen {
             energyBar = new Image(blankSprite);
             energyBar.setPosition(270, 649);
             energyBar.setSize(0,20);
-            bonusLabel2 = new Label(state.player.health + "/" + state.player.maxHealth, new Label.LabelStyle(game.smallFont, Color.WHITE));
+            bonusLabel2 = new Label(state.player.maxHp + "/" + state.player.hp, new Label.LabelStyle(game.smallFont, Color.WHITE));
             bonusLabel2.setWidth(100);
             bonusLabel2.setAlignment(Align.center);
             bonusLabel2.setPosition(offsetX, 741);
-            healthLabel = new Label(state.enemy.currentXp + "/" + state.enemy.xpReward, new Label.LabelStyle(game.smallFont, Color.WHITE));
+            healthLabel = new Label(state.enemy.hp + "/" + state.enemy.maxHp, new Label.LabelStyle(game.smallFont, Color.WHITE));
             healthLabel.setWidth(100);
             healthLabel.setAlignment(Align.center);
             healthLabel.setPosition(540-offsetX-100, 741);
@@ -1878,9 +1878,9 @@ public class GameScreen  implements Screen {
             setCellLayout(50, 50, 52, 55, 5, 7);
         }
 
-        state.player.maxHealth = state.player.health;
-        bonusLabel2.setText(state.player.maxHealth + "/" + state.player.health);
-        healthLabel.setText(state.enemy.currentXp + "/" + state.enemy.xpReward);
+        state.player.hp = state.player.maxHp;
+        bonusLabel2.setText(state.player.hp + "/" + state.player.maxHp);
+        healthLabel.setText(state.enemy.hp + "/" + state.enemy.maxHp);
     }
     
     private void handleTileTouch() {
@@ -3978,8 +3978,8 @@ public void resolveMatches() {
         barFull2 = false;
         isDefendShowing = false;
         isSkipShowing = false;
-        state.player.maxHealth = state.player.health;
-        state.enemy.currentXp = 100;
+        state.player.hp = state.player.maxHp;
+        state.enemy.hp = 100;
         matchFound = false;
         canMatch = true;
         bonusRound = false;
@@ -5589,16 +5589,16 @@ public void resolveMatches() {
                             double a = attackBarImage.getWidth();
                             double s = (10 * state.player.strength);
 
-                            double damage2 = (attackBar.getWidth() - (state.enemy.speed * 10 * .1f + state.enemy.goldReward * 10 * .1f)) * .8f;
+                            double damage2 = (attackBar.getWidth() - (state.enemy.defense * 10 * .1f + state.enemy.agility * 10 * .1f)) * .8f;
 
                             float newD = (float) (a + (s * .2) + damage2);
 
                             if (newD > 0) {
-                                state.enemy.currentXp -= newD;
+                                state.enemy.hp -= newD;
                             }
 
 
-                            float ratio = (float) state.enemy.currentXp / state.enemy.xpReward;
+                            float ratio = (float) state.enemy.hp / state.enemy.maxHp;
                             float rawWidth = (ratio >= 1f ? 1f : ratio) * 96f;
                             float imageWidth = rawWidth < 0f ? 0f : rawWidth;
                             imageWidth = imageWidth > 96f ? 96f : imageWidth;
@@ -5608,16 +5608,16 @@ public void resolveMatches() {
                                 redBoxImage.setColor(Color.FIREBRICK);
                             }
 
-                            if (state.enemy.currentXp < 0) {
-                                state.enemy.currentXp = 0;
+                            if (state.enemy.hp < 0) {
+                                state.enemy.hp = 0;
                             }
 
-                            healthLabel.setText(state.enemy.currentXp + "/" + state.enemy.xpReward);
+                            healthLabel.setText(state.enemy.hp + "/" + state.enemy.maxHp);
 
                             attackBar.setWidth(0);
 
 
-                            if (state.enemy.currentXp <= 0) {
+                            if (state.enemy.hp <= 0) {
                                 firstSetComplete = true;
                                 firstGoalTime = System.currentTimeMillis();
 
@@ -6030,27 +6030,27 @@ public void resolveMatches() {
     // ─── Enemy stats ──────────────────────────────────────────────────────────
 
     private void setEnemyStats(
-            int maxHp,
-            int goldReward,
-            int xpReward,
-            int shieldCount,
-            int swordCount,
-            int attackInterval) {
+            int level,
+            int intelligence,
+            int strength,
+            int defense,
+            int agility,
+            int maxHp) {
 
         EnemyActor enemy = state.enemy;
-        enemy.level = maxHp;
-        enemy.attack = goldReward;
-        enemy.defense = xpReward;
-        enemy.speed = shieldCount;
-        enemy.goldReward = swordCount;
-        enemy.xpReward = attackInterval;
-        enemy.currentXp = attackInterval;
+        enemy.level = level;
+        enemy.intelligence = intelligence;
+        enemy.strength = strength;
+        enemy.defense = defense;
+        enemy.agility = agility;
+        enemy.maxHp = maxHp;
+        enemy.hp = maxHp;
 
-        crateLabel.setText("Enemy MAX HP: " + attackInterval);
-        enemyIntLabel.setText("Enemy Intelligence: " + goldReward);
-        enemyStrLabel.setText("Enemy Strength: " + xpReward);
-        defenseLabel.setText("Enemy Defense: " + shieldCount);
-        agilityLabel.setText("Enemy Agility: " + swordCount);
+        crateLabel.setText("Enemy MAX HP: " + maxHp);
+        enemyIntLabel.setText("Enemy Intelligence: " + intelligence);
+        enemyStrLabel.setText("Enemy Strength: " + strength);
+        defenseLabel.setText("Enemy Defense: " + defense);
+        agilityLabel.setText("Enemy Agility: " + agility);
     }
 
     private void setRewardCategory(String gold) {
@@ -6665,7 +6665,7 @@ public void resolveMatches() {
 				if (board[r][c].id == 1) {
 					float check;
 					blueBarRight.setWidth(blueBarRight.getWidth() - (linePos
-							* (10 + (0.1f * state.enemy.defense))));
+							* (10 + (0.1f * state.enemy.strength))));
 
 					if (blueBarRight.getWidth() <= -146) {
 
@@ -6678,7 +6678,7 @@ public void resolveMatches() {
 							attackStartTime = System.currentTimeMillis();
 							attackProgress = 0;
 
-							double attackPower = state.enemy.defense * 10;
+							double attackPower = state.enemy.strength * 10;
 							float bonusLeft = firstBarTrack.getWidth() + (state.player.defense * 10 *.1f) + (state.player.agility * 10 *.1f);
 
 							bonusLeft *= .8f;
@@ -6686,9 +6686,9 @@ public void resolveMatches() {
 							// damage dealt to the enemy after its armor and resistance
 							float damage = (float) (attackPower * 0.2 + 146 - bonusLeft);
 
-							if (damage > 0) state.player.maxHealth -= damage;
+							if (damage > 0) state.player.hp -= damage;
 
-							float energyShow = ((float) state.player.maxHealth / (float) state.player.health);
+							float energyShow = ((float) state.player.hp / (float) state.player.maxHp);
 
 							float tempWidth = ((energyShow >= 1.0f) ? 1f : energyShow) * 96;
 
@@ -6697,14 +6697,14 @@ public void resolveMatches() {
 
 							glowImage.setWidth(tempWidth);
 							if (glowImage.getWidth() < 25) glowImage.setColor(Color.FIREBRICK);
-							if (state.player.maxHealth < 0) state.player.maxHealth = 0;
+							if (state.player.hp < 0) state.player.hp = 0;
 
-							bonusLabel2.setText(state.player.maxHealth + "/" + state.player.health);
+							bonusLabel2.setText(state.player.hp + "/" + state.player.maxHp);
 
 
 							firstBarTrack.setWidth(0);
 
-							if (state.player.maxHealth <= 0) {
+							if (state.player.hp <= 0) {
 								barFull2 = true;
 								delayStart = System.currentTimeMillis();
 								dead = true;
@@ -6721,7 +6721,7 @@ public void resolveMatches() {
 				if (board[r][c].id == 2) {
 
 					attackBar.setWidth(attackBar.getWidth() - (linePos
-							* (8 + (0.1f * state.enemy.speed))));
+							* (8 + (0.1f * state.enemy.defense))));
 
 					if (attackBar.getWidth() < -146) attackBar.setWidth(-146);
 
@@ -6730,7 +6730,7 @@ public void resolveMatches() {
 				if (board[r][c].id == 3) {
 
 					goldBarMirror.setWidth(goldBarMirror.getWidth() - (linePos
-							* (5 + (0.1f * state.enemy.attack))));
+							* (5 + (0.1f * state.enemy.intelligence))));
 
 					if (goldBar.getWidth() == 146 && goldBarMirror.getWidth() == -146) {
 						goldBar.setWidth(0);
@@ -6742,7 +6742,7 @@ public void resolveMatches() {
 
 				if (board[r][c].id == 4) {
 					cyanBarRight.setWidth(cyanBarRight.getWidth() - (linePos
-							* (5 + (0.1f * state.enemy.goldReward) + (0.1f * state.enemy.speed))));
+							* (5 + (0.1f * state.enemy.agility) + (0.1f * state.enemy.defense))));
 
 					if (cyanBarRight.getWidth() < -146) {
 					cyanBarRight.setWidth(-146);
@@ -6753,7 +6753,7 @@ public void resolveMatches() {
 				if (board[r][c].id == 5) {
 
 					brownBarRight.setWidth(brownBarRight.getWidth() - (linePos
-							* (5 + (0.1f * state.enemy.attack))));
+							* (5 + (0.1f * state.enemy.intelligence))));
 
 					if (bonusThresholdBar.getWidth() == 146 && brownBarRight.getWidth() == -146) {
 						bonusThresholdBar.setWidth(0);
@@ -6766,7 +6766,7 @@ public void resolveMatches() {
 				if (board[r][c].id == 6) {
 
 					bookBarMirror.setWidth(bookBarMirror.getWidth() - (linePos
-							* (5 + (0.1f * state.enemy.attack))));
+							* (5 + (0.1f * state.enemy.intelligence))));
 
 					if (bannerImage.getWidth() == 146 && bookBarMirror.getWidth() == -146) {
 						bannerImage.setWidth(0);

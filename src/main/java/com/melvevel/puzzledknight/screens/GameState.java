@@ -85,8 +85,8 @@ public class GameState implements Screen {
 		player.level = prefs.getInteger("playerLevel", 1);
 		player.experience = prefs.getInteger("experience", 0);
 		player.experienceToNext = prefs.getInteger("experienceToNext", 100);
-		player.health = prefs.getInteger("health", 100);
-		player.maxHealth = player.health;
+		player.maxHp = prefs.getInteger("health", 100);
+		player.hp = player.maxHp;
 		resetStats();
 	}
 
@@ -333,7 +333,7 @@ public class GameState implements Screen {
 		prefs.putInteger("playerLevel", player.level);
 		prefs.putInteger("experience", player.experience);
 		prefs.putInteger("experienceToNext", player.experienceToNext);
-		prefs.putInteger("health", player.health);
+		prefs.putInteger("health", player.maxHp);
 		prefs.putInteger("pointsLeft", player.pointsLeft);
 		prefs.putInteger("intelligence", player.intelligence);
 		prefs.putInteger("strength", player.strength);
@@ -343,7 +343,7 @@ public class GameState implements Screen {
 	}
 
 	public void resetBattle() {
-		player.maxHealth = player.health;
+		player.hp = player.maxHp;
 		resetRoundStats();
 		levelComplete = false;
 		bonusClaimed = false;

@@ -59,13 +59,13 @@ public class ArcadeBattleTest {
 		waitFor(step(4), 10); // after the enemy's turn
 		next(5);
 		next(6);
-		int hp = call(() -> game.playScreen.enemy.currentXp);
+		int hp = call(() -> game.playScreen.enemy.hp);
 		lesson(0, 2, 1, 2, 7); // three swords with a full attack bar
-		int hit = call(() -> game.playScreen.enemy.currentXp);
+		int hit = call(() -> game.playScreen.enemy.hp);
 		assertTrue(hit < hp);
 		for (int step = 8; step <= 10; step++) next(step);
 		lesson(0, 3, 0, 2, 11); // the enemy's full dodge bar cancels the attack
-		assertEquals(hit, (int) call(() -> game.playScreen.enemy.currentXp));
+		assertEquals(hit, (int) call(() -> game.playScreen.enemy.hp));
 		for (int step = 12; step <= 15; step++) next(step);
 		lesson(1, 2, 1, 1, 16); // four swords
 		next(17);
@@ -106,7 +106,7 @@ public class ArcadeBattleTest {
 		build(1, new int[] {0, 0}, new int[] {1, 0}, new int[] {2, 1});
 		swap(2, 1, 2, 0);
 		waitFor(() -> (Boolean) field("firstSetComplete"), 10);
-		assertEquals(0, (int) call(() -> game.playScreen.enemy.currentXp));
+		assertEquals(0, (int) call(() -> game.playScreen.enemy.hp));
 		assertNotNull(find("0/100")); // the enemy's HP
 		touchUntil(() -> game.getScreen() == game.transitionScreen);
 		assertEquals(2, (int) call(() -> game.playScreen.getLevel()));
@@ -120,9 +120,9 @@ public class ArcadeBattleTest {
 		tap("START");
 		playerTurn();
 		run(() -> {
-			game.playScreen.player.maxHealth = 1; // the player's current HP
-			game.playScreen.enemy.defense = 1000; // the enemy's first sword match fills its attack bar
-			game.playScreen.enemy.currentXp = 10000; // and the player's swords cannot end it first
+			game.playScreen.player.hp = 1; // the player's current HP
+			game.playScreen.enemy.strength = 1000; // the enemy's first sword match fills its attack bar
+			game.playScreen.enemy.hp = 10000; // and the player's swords cannot end it first
 		});
 		for (int turn = 0; turn < 30 && !decided(); turn++) {
 			int[] move = moveWithout(1);
@@ -130,7 +130,7 @@ public class ArcadeBattleTest {
 			playerTurn();
 		}
 		assertTrue(Battle.<Boolean>read("barFull2"));
-		assertEquals(0, (int) call(() -> game.playScreen.player.maxHealth));
+		assertEquals(0, (int) call(() -> game.playScreen.player.hp));
 		touchUntil(() -> game.getScreen() == game.gameOverScreen);
 		assertEquals(1, (int) call(() -> game.playScreen.getLevel()));
 	}

@@ -35,8 +35,8 @@ public class MatchRulesTest {
 		tap("START");
 		playerTurn();
 		run(() -> { // a battle long enough for every case
-			game.playScreen.player.maxHealth = 10000;
-			game.playScreen.enemy.currentXp = 10000;
+			game.playScreen.player.hp = 10000;
+			game.playScreen.enemy.hp = 10000;
 		});
 	}
 

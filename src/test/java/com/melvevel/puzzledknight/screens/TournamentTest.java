@@ -123,14 +123,14 @@ public class TournamentTest {
 		waitFor(() -> game.getScreen() == game.puzzleScreen, 10);
 		tap("START");
 		run(() -> {
-			if (game.playScreen.enemy.currentXp > 0) game.playScreen.enemy.currentXp = 1;
+			if (game.playScreen.enemy.hp > 0) game.playScreen.enemy.hp = 1;
 			game.playScreen.player.strength = 500;
-			game.playScreen.player.maxHealth = 10000;  // the current HP
+			game.playScreen.player.hp = 10000;  // the current HP
 		});
 		while (true) {
-			waitFor(() -> game.playScreen.enemy.currentXp <= 0
+			waitFor(() -> game.playScreen.enemy.hp <= 0
 					|| game.puzzleScreen.animationStep == 0 && game.puzzleScreen.active, 60);
-			if (call(() -> game.playScreen.enemy.currentXp <= 0)) break;
+			if (call(() -> game.playScreen.enemy.hp <= 0)) break;
 			int[] m = call(TournamentTest::swordMove);
 			if (m == null) m = findMove();
 			swap(m[0], m[1], m[2], m[3]);
