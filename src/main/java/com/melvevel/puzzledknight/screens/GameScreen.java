@@ -53,7 +53,7 @@ public class GameScreen  implements Screen {
     private Label enemyIntLabel;
     private boolean boardLocked;
     private int comboCount;
-    public Sound shieldSound;
+    public Sound swapSound;
     private Label enemyStrLabel;
     private Image bonusBanner;
     public Sound crateSound;
@@ -63,7 +63,7 @@ public class GameScreen  implements Screen {
     private Label agilityLabel;
     private Sprite attackSmallSprite;
     private Sound coinSound;
-    private Label crateLabel;
+    private Label enemyHpLabel;
     private Label firstGoalLabel;
     private Sound crateSound2;
     private Table buttonTable;
@@ -110,7 +110,7 @@ public class GameScreen  implements Screen {
     private int levelIndex;
     private TextButton achievementsButton;
     private Table boardTable;
-    private Image arcadeIcon;
+    private Image levelUpIcon;
     private TextButton levelButton1;
     private TextButton privacyButton;
     private Sprite glowSprite;
@@ -147,7 +147,7 @@ public class GameScreen  implements Screen {
     private Image bowImage;
     private Image axeImage;
     public Countdown[][] board;
-    private Label scoreLabel;
+    private Label enemyTypeLabel;
     private Image cursorImage2;
     private Image barrelImage;
     private Image bookPopupImage;
@@ -189,7 +189,7 @@ public class GameScreen  implements Screen {
     private Sprite attackSprite;
     public boolean active = false;
     private boolean used = false;
-    private int attackPower;
+    private int boardBaseX;
     private int boardBaseY;
     private int effectPower1;
     private int effectPower2;
@@ -215,7 +215,7 @@ public class GameScreen  implements Screen {
     public boolean specialMode;
     private boolean actionTaken;
     private int slideX;
-    private boolean boardLocked2;
+    private boolean firstShow;
     private boolean fadeIn;
     private float offsetX;
     private boolean bonusClaimed;
@@ -240,13 +240,13 @@ public class GameScreen  implements Screen {
     private Image brownBarRight;
     private Image bookBarMirror;
     private Table table;
-    public int moves;
+    public int tileWidth;
     public int tileHeight;
-    private boolean enemyTurn;
+    private boolean hasPossibleMove;
     public boolean noMovesLeft;
     public boolean hasSelection;
     public boolean matchFound2;
-    private boolean battleOver;
+    private boolean extraTurnShowing;
     public int frameCounter;
 
     private String collectItem, item1Name, item2Name, activeAction;
@@ -262,9 +262,9 @@ public class GameScreen  implements Screen {
     private Integer[] collectGoalPool, countPool;
     public int swapTemp;
     
-    private long hintStartTime;
+    private long levelUpTime;
     private long savedTime;	
-    public int maxLives;
+    public int touchDelayFrames;
     
     private boolean inputReady = true;
     
@@ -276,7 +276,7 @@ public class GameScreen  implements Screen {
     
     private boolean bannerAnimating;
     private Table optionsTable;
-    private int pendingTurn;
+    private int bestScore;
 	private int bookCounter;
     
     private TextButton menuButton;
@@ -412,7 +412,7 @@ public class GameScreen  implements Screen {
         state = instance;
         viewport = new FillViewport(540, 960, game.camera);
         stage = new Stage(viewport);
-        boardLocked2 = true;
+        firstShow = true;
         fadeIn = true;
         touchPoint = new Vector3();
         iconSprites = new HashMap<>();
@@ -421,15 +421,15 @@ public class GameScreen  implements Screen {
         collectGoalPool = new Integer[] {10, 15, 15};
         optionsTable = new Table();
         boardTable2 = new Table();
-        moves = 50;
+        tileWidth = 50;
         tileHeight = 50;
-        attackPower = 70;
+        boardBaseX = 70;
         boardBaseY = 100;
         effectPower1 = 100;
         columnCount = 75;
         bonusCount = 50;
         delayFrames = 25;
-        maxLives = 15;
+        touchDelayFrames = 15;
         pulseStep = 0.1f;
         alphaLevel = 0.5f;
         minTileKind = 2;
@@ -448,12 +448,12 @@ public class GameScreen  implements Screen {
         game.batch.end();
         stage.draw();
         // extra turn banner
-        if (battleOver) {
+        if (extraTurnShowing) {
             game.batch.begin();
             new HealthBarActor(game, effectAtlas, new Vector2(195, boardBaseY + 175), alpha).draw();
             game.batch.draw(extraTurnSprite, 195, boardBaseY + 175);
             game.batch.end();
-            if (System.currentTimeMillis() - startTime > 1000) battleOver = false;
+            if (System.currentTimeMillis() - startTime > 1000) extraTurnShowing = false;
         }
     }
 
@@ -480,7 +480,7 @@ public class GameScreen  implements Screen {
         if (!bonusClaimed) levelIndex = state.getLevel();
         loadCounters();
         // one-time asset and widget setup
-        if (boardLocked2) {
+        if (firstShow) {
             soundVolume = game.loadingScreen.preferences.getFloat("sfxVol", 0.1f);
             state.musicVolume = game.loadingScreen.preferences.getFloat("musicVol", .3f);
             atlas = state.getCharacterAtlas();
@@ -514,7 +514,7 @@ public class GameScreen  implements Screen {
             attackIconRight = new Image(attackSprite);
             attackIconCenter = new Image(attackSprite);
             activateSound = game.assets.get("snd/activate.ogg", Sound.class);
-            shieldSound = game.assets.get("snd/swap.ogg", Sound.class);
+            swapSound = game.assets.get("snd/swap.ogg", Sound.class);
             crateSound = game.assets.get("snd/crate.ogg", Sound.class);
             swordSound = game.assets.get("snd/sword.ogg", Sound.class);
             bookSound2 = game.assets.get("snd/book.ogg", Sound.class);
@@ -579,7 +579,7 @@ public class GameScreen  implements Screen {
                                     bonusBanner.remove();
                                     highlightImage.remove();
                                 }
-                                clearSelectedTiles();
+                                clearVerticalLine();
                                 savedCountB -= 1;
                                 state.vertRewards = savedCountB;
                                 statusLabel.setText("x" + savedCountB);
@@ -614,7 +614,7 @@ public class GameScreen  implements Screen {
                         }
                         if (specialMode) {
                             if (firstCount > 0) {
-                                clearMarkedTiles();
+                                clearHorizontalLine();
                                 firstCount -= 1;
                                 state.horRewards = firstCount;
                                 bonusLabel.setText("x" + firstCount);
@@ -807,8 +807,8 @@ public class GameScreen  implements Screen {
             tileSprite = new Sprite(atlas2.findRegion("check"));
             hintLabel = new Label("Player Turn", new Label.LabelStyle(game.defaultFont, Color.WHITE));
             new Label("Player Turn", new Label.LabelStyle(game.defaultFont, Color.NAVY));
-            arcadeIcon = new Image(atlas2.findRegion("levelUp"));
-            arcadeIcon.setPosition(120,800);
+            levelUpIcon = new Image(atlas2.findRegion("levelUp"));
+            levelUpIcon.setPosition(120,800);
             attackSmallSprite = new Sprite(atlas2.findRegion("attack"));
             attackSmallSprite.setSize(40,40);
             new Sprite(atlas2.findRegion("attack"));
@@ -844,7 +844,7 @@ public class GameScreen  implements Screen {
             firstGoalLabel = conditionLabel1;
             levelLabel = conditionLabel2;
             goldLabel = conditionLabel3;
-            crateLabel = new Label("Enemy HP:", new Label.LabelStyle(game.defaultFont, Color.BLACK));
+            enemyHpLabel = new Label("Enemy HP:", new Label.LabelStyle(game.defaultFont, Color.BLACK));
             enemyIntLabel = new Label("Enemy Int:", new Label.LabelStyle(game.defaultFont, Color.BLACK));
             enemyStrLabel = new Label("Enemy Str:", new Label.LabelStyle(game.defaultFont, Color.BLACK));
             defenseLabel = new Label("Enemy Def:", new Label.LabelStyle(game.defaultFont, Color.BLACK));
@@ -852,7 +852,7 @@ public class GameScreen  implements Screen {
             buttonTable = new Table();
             buttonTable.top();
             buttonTable.setFillParent(true);
-            buttonTable.add(crateLabel).expandX().padTop(450);
+            buttonTable.add(enemyHpLabel).expandX().padTop(450);
             buttonTable.row();
             buttonTable.add(enemyIntLabel).expandX().padTop(10);
             buttonTable.row();
@@ -921,7 +921,7 @@ public class GameScreen  implements Screen {
             gameOverLabel.setAlignment(Align.center);
             gameOverLabel.setPosition(offsetX+125, 23);
 
-            boardLocked2 = false;
+            firstShow = false;
         }
 
         if (isStarted) {
@@ -931,7 +931,7 @@ public class GameScreen  implements Screen {
         if (fadeIn) {
             loadCounters();
             registerIcons();
-            applyPowers();
+            createLevelBoard();
             stage.addActor(backgroundImage);
             if (state.arcadeMode || state.tournamentMode) layoutColorBars();
             if (state.tournamentMode) {
@@ -954,12 +954,12 @@ public class GameScreen  implements Screen {
             if (!state.classicMode) stage.addActor(healthLabel);
             stage.addActor(healthBar);
 
-            scoreLabel = new Label(state.enemy.type, new Label.LabelStyle(game.defaultFont, Color.WHITE));
-            scoreLabel.setWidth(100);
-            scoreLabel.setAlignment(Align.center);
-            scoreLabel.setPosition(540-offsetX-100, 710);
-            stage.addActor(scoreLabel);
-            enemyTurnBanner.setPosition(offsetX+ attackPower - 5, boardBaseY - 5);
+            enemyTypeLabel = new Label(state.enemy.type, new Label.LabelStyle(game.defaultFont, Color.WHITE));
+            enemyTypeLabel.setWidth(100);
+            enemyTypeLabel.setAlignment(Align.center);
+            enemyTypeLabel.setPosition(540-offsetX-100, 710);
+            stage.addActor(enemyTypeLabel);
+            enemyTurnBanner.setPosition(offsetX+ boardBaseX - 5, boardBaseY - 5);
             enemyTurnBanner.setSize(410, 410);
             stage.addActor(playerTurnTable);
             glowImage.setSize(96,16);
@@ -1037,7 +1037,7 @@ public class GameScreen  implements Screen {
         else buildIntroOverlay();
     }
 
-    private void checkForMatches() {
+    private void countPossibleMoves() {
         // count moves that would complete a match, vertical patterns first, then horizontal
         for (int r = 0; r < board.length; r++) {
             for (int c = 0; c < board.length; c++) {
@@ -1131,17 +1131,17 @@ public class GameScreen  implements Screen {
         }
 
         if (comboCount > 0) {
-            enemyTurn = true;
+            hasPossibleMove = true;
         } else {
             // no possible move
-            enemyTurn = false;
+            hasPossibleMove = false;
             noMovesLeft = true;
             noMovesTime = System.currentTimeMillis();
         }
     }
 
     // For each non-empty tile, clears the tile of that row in the selected column
-    private void clearMarkedTiles() {
+    private void clearHorizontalLine() {
         for (int r = 0; r < board.length; r++) {
             for (int c = 0; c < board.length; c++) {
                 if (board[r][c].id != 100) {
@@ -1199,7 +1199,7 @@ public class GameScreen  implements Screen {
     }
 
     // For each non-empty tile, clears the tile of that column in the selected row
-    private void clearSelectedTiles() {
+    private void clearVerticalLine() {
         for (int r = 0; r < board.length; r++) {
             for (int c = 0; c < board.length; c++) {
                 if (board[r][c].id != 100) {
@@ -1890,13 +1890,13 @@ public class GameScreen  implements Screen {
 		viewport.unproject(touchPoint);
 		
 		
-		if(Gdx.input.isTouched() && frameCounter > maxLives - 14) {
+		if(Gdx.input.isTouched() && frameCounter > touchDelayFrames - 14) {
 
 			// Below - - - - - - - - - - - - - - - - - - - - - - 		
 			// If the selection is not on the first row	
 			if(hasSelection && selectedRow-1 >=0 && board[selectedRow][selectedCol].id != 200 && board[selectedRow-1][selectedCol].id != 200 && tutorialActive == false && arrowVisible == false) {
 				
-				if(touchPoint.x >  board[selectedRow-1][selectedCol].startX && touchPoint.x < board[selectedRow-1][selectedCol].startX + moves) {
+				if(touchPoint.x >  board[selectedRow-1][selectedCol].startX && touchPoint.x < board[selectedRow-1][selectedCol].startX + tileWidth) {
 					if(touchPoint.y >  board[selectedRow-1][selectedCol].startY && touchPoint.y < board[selectedRow-1][selectedCol].startY + tileHeight) {
 											
 						hasSelection = false;
@@ -1923,7 +1923,7 @@ public class GameScreen  implements Screen {
 			// Below - - - - - - - - - - - - - - - - - - - - - - 		
 			// If the selection is not on the last row	
 			if(hasSelection && selectedRow+1 <= board.length-1 && board[selectedRow][selectedCol].id != 200 && board[selectedRow+1][selectedCol].id != 200 && tutorialActive == false) {
-				if(touchPoint.x >  board[selectedRow+1][selectedCol].startX && touchPoint.x < board[selectedRow+1][selectedCol].startX + moves) {
+				if(touchPoint.x >  board[selectedRow+1][selectedCol].startX && touchPoint.x < board[selectedRow+1][selectedCol].startX + tileWidth) {
 					if(touchPoint.y >  board[selectedRow+1][selectedCol].startY && touchPoint.y < board[selectedRow+1][selectedCol].startY + tileHeight) {
 						
 						hasSelection = false;
@@ -1950,7 +1950,7 @@ public class GameScreen  implements Screen {
 			// If the selection is not on the first column	
 			if(hasSelection && selectedCol-1 >=0 && board[selectedRow][selectedCol].id != 200 && board[selectedRow][selectedCol-1].id != 200 && arrowVisible == false) { 
 				
-				if(touchPoint.x >  board[selectedRow][selectedCol-1].startX && touchPoint.x < board[selectedRow][selectedCol-1].startX + moves) {
+				if(touchPoint.x >  board[selectedRow][selectedCol-1].startX && touchPoint.x < board[selectedRow][selectedCol-1].startX + tileWidth) {
 					if(touchPoint.y >  board[selectedRow][selectedCol-1].startY && touchPoint.y < board[selectedRow][selectedCol-1].startY + tileHeight) {
 						
 						hasSelection = false;
@@ -1977,7 +1977,7 @@ public class GameScreen  implements Screen {
 			// If the selection is not on the last column
 			if(hasSelection && selectedCol+1 <= board.length-1 && board[selectedRow][selectedCol].id != 200 && board[selectedRow][selectedCol+1].id != 200 && tutorialActive == false && arrowVisible == false) { // move selection RIGHT
 				
-				if(touchPoint.x >  board[selectedRow][selectedCol+1].startX && touchPoint.x < board[selectedRow][selectedCol+1].startX + moves) {
+				if(touchPoint.x >  board[selectedRow][selectedCol+1].startX && touchPoint.x < board[selectedRow][selectedCol+1].startX + tileWidth) {
 					if(touchPoint.y >  board[selectedRow][selectedCol+1].startY && touchPoint.y < board[selectedRow][selectedCol+1].startY + tileHeight) {
 			
 						hasSelection = false;
@@ -2001,14 +2001,14 @@ public class GameScreen  implements Screen {
 			}
 		}
 		
-		if(Gdx.input.isTouched() && frameCounter > maxLives) {
+		if(Gdx.input.isTouched() && frameCounter > touchDelayFrames) {
 
 			// Loop through countdowns.
 			for(int row = 0; row < board.length; row++) {
 				for(int col = 0; col < board.length; col++) {
 					 
 					 // Tile selection	
-					 if(touchPoint.x >  board[row][col].startX && touchPoint.x < board[row][col].startX + moves) {
+					 if(touchPoint.x >  board[row][col].startX && touchPoint.x < board[row][col].startX + tileWidth) {
 						 if(touchPoint.y >  board[row][col].startY && touchPoint.y < board[row][col].startY + tileHeight) { 
 							
 							 if(board[row][col].id != 200 && board[row][col].attacking == false && board[row][col].finished == false) {								 
@@ -2054,10 +2054,10 @@ public class GameScreen  implements Screen {
     		state.player.pointsLeft++;
     		
             // save the time when the level up occurred
-    		hintStartTime = System.currentTimeMillis();
+    		levelUpTime = System.currentTimeMillis();
 
-    		arcadeIcon.addAction(Actions.sequence( Actions.alpha(0), Actions.fadeIn(0.5f))); // fade in arcade icon
-    		stage.addActor(arcadeIcon);
+    		levelUpIcon.addAction(Actions.sequence( Actions.alpha(0), Actions.fadeIn(0.5f))); // fade in arcade icon
+    		stage.addActor(levelUpIcon);
 
     		if(state.player.level == 2 && boardLocked == false) {
     			// alert user they leveled up the first time
@@ -2409,7 +2409,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 1;
     		     
@@ -2423,7 +2423,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 6;
     		     
@@ -2437,7 +2437,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 11;
     		     
@@ -2451,7 +2451,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 16;
     		     
@@ -2465,7 +2465,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 21;
     		     
@@ -2479,7 +2479,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 26;
     		     
@@ -2493,7 +2493,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 31;
     		     
@@ -2507,7 +2507,7 @@ public class GameScreen  implements Screen {
     		 @Override
     		public void clicked(InputEvent event, float x, float y) {
     			 // remove level icons if reselecting
-    			 removeHudWidgets();	
+    			 removeLevelIcons();	
     		
     			 levelIndex = 36;
     		     
@@ -2519,84 +2519,84 @@ public class GameScreen  implements Screen {
 		
 	}
     
-    private int getSlotCount() {
+    private int getBestScore() {
     	
     	if(levelIndex == 1) {
-    		pendingTurn = state.bestScore1;
+    		bestScore = state.bestScore1;
     	} else if(levelIndex == 2) {
-    		pendingTurn = state.bestScore2;	  
+    		bestScore = state.bestScore2;	  
     	} else if(levelIndex == 3) {
-    		pendingTurn = state.bestScore3;	  
+    		bestScore = state.bestScore3;	  
     	} else if(levelIndex == 4) {
-      		pendingTurn = state.bestScore4;	  
+      		bestScore = state.bestScore4;	  
     	} else if(levelIndex == 5) {
-      		pendingTurn = state.bestScore5;	  
+      		bestScore = state.bestScore5;	  
     	} else if(levelIndex == 6) {
-      		pendingTurn = state.bestScore6;	  
+      		bestScore = state.bestScore6;	  
     	} else if(levelIndex == 7) {
-    		pendingTurn = state.bestScore7;	  
+    		bestScore = state.bestScore7;	  
     	} else if(levelIndex == 8) {
-      		pendingTurn = state.bestScore8;	  
+      		bestScore = state.bestScore8;	  
     	} else if(levelIndex == 9) {
-      		pendingTurn = state.bestScore9;	  
+      		bestScore = state.bestScore9;	  
     	} else if(levelIndex == 10) {
-      		pendingTurn = state.bestScore10;	  
+      		bestScore = state.bestScore10;	  
     	} else if(levelIndex == 11) {
-      		pendingTurn = state.bestScore11;	  
+      		bestScore = state.bestScore11;	  
         } else if(levelIndex == 12) {
-      		pendingTurn = state.bestScore12;	  
+      		bestScore = state.bestScore12;	  
         } else if(levelIndex == 13) {
-      		pendingTurn = state.bestScore13;	  
+      		bestScore = state.bestScore13;	  
     	} else if(levelIndex == 14) {
-    		pendingTurn = state.bestScore14;	  
+    		bestScore = state.bestScore14;	  
     	} else if(levelIndex == 15) {
-      		pendingTurn = state.bestScore15;	  
+      		bestScore = state.bestScore15;	  
     	} else if(levelIndex == 16) {
-      		pendingTurn = state.bestScore16;	  
+      		bestScore = state.bestScore16;	  
     	} else if(levelIndex == 17) {
-      		pendingTurn = state.bestScore17;	  
+      		bestScore = state.bestScore17;	  
     	} else if(levelIndex == 18) {
-      		pendingTurn = state.bestScore18;	  
+      		bestScore = state.bestScore18;	  
     	} else if(levelIndex == 19) {
-    		pendingTurn = state.bestScore19;	  
+    		bestScore = state.bestScore19;	  
     	} else if(levelIndex == 20) {
-      		pendingTurn = state.bestScore20;	  
+      		bestScore = state.bestScore20;	  
     	} else if(levelIndex == 21) {
-      		pendingTurn = state.bestScore21;	  
+      		bestScore = state.bestScore21;	  
     	} else if(levelIndex == 22) {
-      		pendingTurn = state.bestScore22;	  
+      		bestScore = state.bestScore22;	  
     	} else if(levelIndex == 23) {
-      		pendingTurn = state.bestScore23;	  
+      		bestScore = state.bestScore23;	  
         } else if(levelIndex == 24) {
-      		pendingTurn = state.bestScore24;	  
+      		bestScore = state.bestScore24;	  
         } else if(levelIndex == 25) {
-      		pendingTurn = state.bestScore25;	  
+      		bestScore = state.bestScore25;	  
     	} else if(levelIndex == 26) {
-    		pendingTurn = state.bestScore26;	  
+    		bestScore = state.bestScore26;	  
     	} else if(levelIndex == 27) {
-      		pendingTurn = state.bestScore27;	  
+      		bestScore = state.bestScore27;	  
     	} else if(levelIndex == 28) {
-      		pendingTurn = state.bestScore28;	  
+      		bestScore = state.bestScore28;	  
     	} else if(levelIndex == 29) {
-      		pendingTurn = state.bestScore29;	  
+      		bestScore = state.bestScore29;	  
     	} else if(levelIndex == 30) {
-      		pendingTurn = state.bestScore30;	  
+      		bestScore = state.bestScore30;	  
     	} else if(levelIndex == 31) {
-    		pendingTurn = state.bestScore31;	  
+    		bestScore = state.bestScore31;	  
     	} else if(levelIndex == 32) {
-      		pendingTurn = state.bestScore32;	  
+      		bestScore = state.bestScore32;	  
     	} else if(levelIndex == 33) {
-      		pendingTurn = state.bestScore33;	  
+      		bestScore = state.bestScore33;	  
     	} else if(levelIndex == 34) {
-      		pendingTurn = state.bestScore34;	  
+      		bestScore = state.bestScore34;	  
         } else if(levelIndex == 35) {
-      		pendingTurn = state.bestScore35;	  
+      		bestScore = state.bestScore35;	  
         } else if(levelIndex == 36) {
-      		pendingTurn = state.bestScore36;	  
+      		bestScore = state.bestScore36;	  
         } 
 
     	
-    	return pendingTurn;
+    	return bestScore;
     	
     }
 
@@ -2798,13 +2798,13 @@ public class GameScreen  implements Screen {
         inputReady = false;
     }
 
-    /** Removes the goal HUD widgets from the stage. */
-    private void removeHudWidgets() {
+    /** Removes the level-select icons from the stage. */
+    private void removeLevelIcons() {
       // remove the progress label
 
         progressLabel.remove();
 
-        // remove goal icons
+        // remove the level icons
         bronzeKnightIcon.remove();
         blackKnightIcon.remove();
         attackBarIcon.remove();
@@ -2911,7 +2911,7 @@ public class GameScreen  implements Screen {
         }
     }
 
-    private void applyPowers() {
+    private void createLevelBoard() {
         if(state.classicMode) {
             if (state.getLevel() == 1) createBoard(4, 4,4, effectPower1);
             else if (state.getLevel() > 1 && state.getLevel() < 5) createBoard(5, 5,5, columnCount);
@@ -3077,7 +3077,7 @@ public void resolveMatches() {
 
 }
 
-    public void clearMarkedTiles2() {
+    public void updateMarkedTiles() {
         for (int x = 0; x < board.length; x++) {
             for (int y = 0; y < board.length; y++) {
                 if (board[x][y].id == 200)
@@ -3157,7 +3157,7 @@ public void resolveMatches() {
 							removeHighlights();
 							alpha = 0;
 		    		
-							battleOver = true;
+							extraTurnShowing = true;
 		    		
 							startTime = System.currentTimeMillis();
 							
@@ -3369,7 +3369,7 @@ public void resolveMatches() {
       					removeHighlights();
       					alpha = 0;
       		    		
-      					battleOver = true;
+      					extraTurnShowing = true;
       					startTime = System.currentTimeMillis();
       					extraTurnSound.play(soundVolume);
       			
@@ -3515,9 +3515,9 @@ public void resolveMatches() {
     	}
 
     	if (!boardLocked){
-    		checkForMatches();
+    		countPossibleMoves();
     		// --- TURN DECISION ---
-    		if (enemyTurn) {
+    		if (hasPossibleMove) {
     			if (!actionTaken){
     				animationStep = 51;
     				enemyTurnStart = System.currentTimeMillis();
@@ -3535,7 +3535,7 @@ public void resolveMatches() {
     				
     				alpha = 0;
     				if (!firstSetComplete){
-    			    		battleOver = true;
+    			    		extraTurnShowing = true;
     			    		
     					startTime = System.currentTimeMillis();
     					extraTurnSound.play(soundVolume);
@@ -3553,15 +3553,15 @@ public void resolveMatches() {
     		        actionTaken = false; 
     			}
     		} else {
-    			applyPowers();
+    			createLevelBoard();
     			animationStep = 1;
     		}
     	} else {
-    		checkForMatches();
-    		 if (enemyTurn) {
+    		countPossibleMoves();
+    		 if (hasPossibleMove) {
     			animationStep = 0;
     	    	} else {
-    	    		applyPowers();
+    	    		createLevelBoard();
         			animationStep = 1;
     		    } 
     	}
@@ -3946,7 +3946,7 @@ public void resolveMatches() {
         comboCount2 = 0;
         gameWon = false;
         gameLost = false;
-        arcadeIcon.remove();
+        levelUpIcon.remove();
         cellPadY = 0;
         selectedRow = 0;
         selectedCol = 0;
@@ -4389,7 +4389,7 @@ public void resolveMatches() {
         for (int row = 0; row < board.length; row++) {
             for (int col = 0; col < board.length; col++) {
                 currentTile = new Countdown(this, MathUtils.random(2, tileTypeCount),
-                                            moves * row + offsetX + attackPower + offset,
+                                            tileWidth * row + offsetX + boardBaseX + offset,
                                             tileHeight * col + boardBaseY + offset);
                 board[row][col] = currentTile;
                 if (tutorialStep < 20) {
@@ -4669,7 +4669,7 @@ public void resolveMatches() {
         {
             for (int t = 0; t < board.length; t++)
             {
-                currentTile = new Countdown(this, MathUtils.random(1, type), moves * s + offsetX + attackPower + offset, tileHeight * t + boardBaseY + offset);
+                currentTile = new Countdown(this, MathUtils.random(1, type), tileWidth * s + offsetX + boardBaseX + offset, tileHeight * t + boardBaseY + offset);
                 board[s][t] = currentTile;
             }
 
@@ -4770,7 +4770,7 @@ public void resolveMatches() {
         }
         if (animationStep == 3){
             if (!firstSetComplete)
-                clearMarkedTiles2();
+                updateMarkedTiles();
         }
 
         if (animationStep == 51 && !enemyStatsVisible) {
@@ -4924,8 +4924,8 @@ public void resolveMatches() {
                 goalsShown = false;
             }
         }
-        if (System.currentTimeMillis()-hintStartTime>6500){
-            arcadeIcon.remove();
+        if (System.currentTimeMillis()-levelUpTime>6500){
+            levelUpIcon.remove();
         }
 
         if (bannerAnimating) {
@@ -4969,7 +4969,7 @@ public void resolveMatches() {
                 }
             }
             // Tutorial sequence for the first campaign level
-            if (levelIndex==0 && animationStep!=3 && animationStep!=2 && !battleOver && !cascadeDisabled ) {
+            if (levelIndex==0 && animationStep!=3 && animationStep!=2 && !extraTurnShowing && !cascadeDisabled ) {
 
                 if (tutorialStep == 0) {
 
@@ -6046,7 +6046,7 @@ public void resolveMatches() {
         enemy.maxHp = maxHp;
         enemy.hp = maxHp;
 
-        crateLabel.setText("Enemy MAX HP: " + maxHp);
+        enemyHpLabel.setText("Enemy MAX HP: " + maxHp);
         enemyIntLabel.setText("Enemy Intelligence: " + intelligence);
         enemyStrLabel.setText("Enemy Strength: " + strength);
         defenseLabel.setText("Enemy Defense: " + defense);
@@ -6181,7 +6181,7 @@ public void resolveMatches() {
                 stage.addActor(backButton);
 
                 levelIndex = level;
-                highScoreLabel.setText("High Score: " + getSlotCount());
+                highScoreLabel.setText("High Score: " + getBestScore());
                 levelSelectTable.remove();
             }
         });
