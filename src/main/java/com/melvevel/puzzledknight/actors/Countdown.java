@@ -23,16 +23,16 @@ public class Countdown{
     public boolean attacking;
     public boolean finished;
     
-    private GameScreen services;
+    private GameScreen screen;
     
-    public Countdown(GameScreen services, int i, float startX, float startY) {
+    public Countdown(GameScreen screen, int i, float startX, float startY) {
     	this.started = false;
     	this.startX = 0;
     	this.startY = 0;
     	this.currentX = 0;
     	this.currentY = 0;
     	
-        this.services = services;     
+        this.screen = screen;     
         this.id=i;
         this.currentX = 0;
         this.currentY = 0;
@@ -49,11 +49,11 @@ public class Countdown{
     }
     
     public void update() { 
-    	if(services.active && !services.cascadeDisabled && services.cascadeEnabled){
+    	if(screen.active && !screen.cascadeDisabled && screen.cascadeEnabled){
 			frames-=1; 
 			if(frames < 54) {
 				// Extra frame step while matches remain.
-				if(services.matchCount > 0){
+				if(screen.matchCount > 0){
 					frames-=1;
 				}
 				offsetX-=0.5;
@@ -64,18 +64,18 @@ public class Countdown{
 				if(frames < 5) {
 					id=100;
 					
-					services.animationStep = 2;
+					screen.animationStep = 2;
 					frames = 64;
 					offsetX = 50;
 					offsetY=50;
 					currentX = homeX;
 					currentY = homeY;
-					services.isEnabled = true;					
+					screen.isEnabled = true;					
 				}
 			}
     	}else{
     		id=100;
-			services.animationStep = 2;
+			screen.animationStep = 2;
 		}
     }
 }
