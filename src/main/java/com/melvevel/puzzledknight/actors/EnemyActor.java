@@ -46,8 +46,7 @@ public class EnemyActor extends Image {
 	
 	public void setSpriteName(String pName, boolean fromPreferences){
 		if(fromPreferences){
-			spriteName = game.loadingScreen.preferences.getString(pName);
-			spriteName = spriteName + "Large";
+			spriteName = game.loadingScreen.preferences.getString(pName) + "Large";
 		}else{
 			spriteName = pName + "Large";
 		}

@@ -299,9 +299,7 @@ public class CharacterScreen implements Screen {
 	
 	private void addButton(final float x, float y, float width, float height,
 			final String text, final Screen targetScreen) {
-		Actor btnMenuActor;
-		final TextButton menuButton = new TextButton(text, playScreen.skin, "default");
-		btnMenuActor = menuButton;
+		Actor btnMenuActor = new TextButton(text, playScreen.skin, "default");
 		btnMenuActor.setPosition(x, y + 20);
 		btnMenuActor.setSize(width, height);
 		btnMenuActor.addAction(Actions.sequence(Actions.alpha(0),
