@@ -685,8 +685,8 @@ public class BracketScreen implements Screen {
         stage.dispose();
     }
 
-    public void setGoldEarned(int q) {
-        goldEarned = q;
+    public void setGoldEarned(int g) {
+        goldEarned = g;
     }
 
     public void setBonusXp(int bxp) {
