@@ -29,7 +29,7 @@ import com.melvevel.puzzledknight.actors.PlayerSprite;
 
 public class GameState implements Screen {
 
-	private static final int MAX_STAMINA = 20;
+	static final int MAX_STAMINA = 20;
 	private static final int STAMINA_COST = 5;
 
 	private final PuzzleKnightGame game;

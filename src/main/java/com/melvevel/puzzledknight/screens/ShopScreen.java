@@ -185,8 +185,8 @@ public class ShopScreen implements Screen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     //Check if player has enough gold and stamina is not already full
-                    if(goldRemaining >= 1000 && game.playScreen.getStamina() < 20 && pendingStamina < 20){
-                        pendingStamina = 20;
+                    if(goldRemaining >= 1000 && game.playScreen.getStamina() < GameState.MAX_STAMINA && pendingStamina < GameState.MAX_STAMINA){
+                        pendingStamina = GameState.MAX_STAMINA;
                         updateLabels();
                         notEnoughGoldLabel.remove();
                         storeImage.setDrawable(new SpriteDrawable(new Sprite(commonAtlas.findRegion("store"))));
@@ -358,8 +358,8 @@ public class ShopScreen implements Screen {
     }
 
     public void updateLabels(){
-        if(pendingStamina == 20){
-            newStamina = 20;
+        if(pendingStamina == GameState.MAX_STAMINA){
+            newStamina = GameState.MAX_STAMINA;
         } else {
             newStamina = game.playScreen.getStamina();
         }
