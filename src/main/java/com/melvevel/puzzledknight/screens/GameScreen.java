@@ -5566,7 +5566,7 @@ public void resolveMatches() {
                 if (board[ix][iy].id == 1) {
 
                     attackBarImage.setWidth(
-                            (float) (attackBarImage.getWidth() +
+                            (attackBarImage.getWidth() +
                                     ((count) * (10 + (state.player.strength * .1f)))));
 
 
@@ -5966,12 +5966,12 @@ public void resolveMatches() {
         }
     }
 
-    private void pulseLabel(Label i, boolean useRed) {
+    private void pulseLabel(Label label, boolean useRed) {
         alphaLevel += pulseStep / 4f;
         if (alphaLevel > .9f || alphaLevel < .1f) {
             pulseStep *= -1;
         }
-        if (useRed) i.setColor(1, 0, 0, alphaLevel);
+        if (useRed) label.setColor(1, 0, 0, alphaLevel);
     }
 
     // ─── Quest goal setup ─────────────────────────────────────────────────────
@@ -6214,13 +6214,13 @@ public void resolveMatches() {
 
     // ─── Progress bars ────────────────────────────────────────────────────────
 
-    private void addProgressBar(Sprite barSprite2, int x, int y, boolean leftToRight, Image icon) {
-        Actor iconImage = new Image(barSprite2);
+    private void addProgressBar(Sprite iconSprite, int x, int y, boolean mirrored, Image icon) {
+        Actor iconImage = new Image(iconSprite);
         iconImage.setSize(24, 24);
         iconImage.setPosition(x, y - 8);
         stage.addActor(iconImage);
 
-        if (leftToRight) {
+        if (mirrored) {
             Actor fillImage = new Image(barSprite);
             fillImage.setSize(-150, 20);
             fillImage.setPosition(x - 5, y - 6);
@@ -6240,8 +6240,8 @@ public void resolveMatches() {
         }
     }
 
-    private void addBarSegment(Image segment, int x, int y, Color color, boolean leftToRight) {
-        if (leftToRight) {
+    private void addBarSegment(Image segment, int x, int y, Color color, boolean mirrored) {
+        if (mirrored) {
             segment.setPosition(x - 7, y - 4);
             segment.setSize(0, 16);
             segment.setColor(color);
