@@ -79,9 +79,9 @@ public class GameScreen  implements Screen {
     private Sound bookSound2;
     private Label bullseyeCountLabel;
     private Sound extraTurnSound;
-    private int firstCount;
+    private int horCount;
     private Sprite extraTurnSprite;
-    private int savedCountB;
+    private int vertCount;
     private int bullseyeCount;
     private Music backgroundMusic;
     private Image backgroundImage;
@@ -572,7 +572,7 @@ public class GameScreen  implements Screen {
                             game.loadingScreen.preferences.flush();
                         }
                         if (specialMode) {
-                            if (savedCountB > 0) {
+                            if (vertCount > 0) {
                                 if (state.arcadeMode && levelIndex == 0 && tutorialStep == 19) {
                                     tutorialStep += 1;
                                     removeHighlights();
@@ -580,9 +580,9 @@ public class GameScreen  implements Screen {
                                     highlightImage.remove();
                                 }
                                 clearVerticalLine();
-                                savedCountB -= 1;
-                                state.vertRewards = savedCountB;
-                                statusLabel.setText("x" + savedCountB);
+                                vertCount -= 1;
+                                state.vertRewards = vertCount;
+                                statusLabel.setText("x" + vertCount);
                                 flareImage.setPosition(offsetX + 115, 15);
                                 stage.addActor(flareImage);
                                 flareImage.setColor(1, 1, 1, 1);
@@ -613,11 +613,11 @@ public class GameScreen  implements Screen {
                             game.loadingScreen.preferences.flush();
                         }
                         if (specialMode) {
-                            if (firstCount > 0) {
+                            if (horCount > 0) {
                                 clearHorizontalLine();
-                                firstCount -= 1;
-                                state.horRewards = firstCount;
-                                bonusLabel.setText("x" + firstCount);
+                                horCount -= 1;
+                                state.horRewards = horCount;
+                                bonusLabel.setText("x" + horCount);
                                 flareImage.setPosition(offsetX + 215, 15);
                                 stage.addActor(flareImage);
                                 flareImage.setColor(1, 1, 1, 1);
@@ -2037,8 +2037,8 @@ public class GameScreen  implements Screen {
 	}
     
     private void loadCounters() {
-    	firstCount = state.horRewards;
-    	savedCountB = state.vertRewards;
+    	horCount = state.horRewards;
+    	vertCount = state.vertRewards;
     	bullseyeCount = state.bullseyeRewards;
     }
     
@@ -2863,8 +2863,8 @@ public class GameScreen  implements Screen {
     }
 
     private void updateCounts() {
-        bonusLabel.setText("x" + firstCount);
-        statusLabel.setText("x" + savedCountB);
+        bonusLabel.setText("x" + horCount);
+        statusLabel.setText("x" + vertCount);
         bullseyeCountLabel.setText("x" + bullseyeCount);
 
     }
@@ -5222,9 +5222,9 @@ public void resolveMatches() {
                         highlightImage.setHeight(20);
                         bonusLabelA.setText("Select a tile and tap on the special move to use it. \nA tile has been selected for you.");
                         bonusLabelB.setText("Tap on the vertical arrows to use the special move. \nYou can also use gold to buy special moves in the store.");
-                        if (savedCountB==0)
-                            savedCountB=1;
-                        statusLabel.setText("x" + savedCountB);
+                        if (vertCount==0)
+                            vertCount=1;
+                        statusLabel.setText("x" + vertCount);
                         board[2][3].started = true;
                         board[2][3].attacking = false;
                         selectedRow = 2;

@@ -71,7 +71,7 @@ public class ArcadeBattleTest {
 		next(17);
 		lesson(1, 3, 1, 2, 18); // a corner
 		next(19);
-		touchUntil(() -> (Integer) field("savedCountB") == 1); // a vertical special is given
+		touchUntil(() -> (Integer) field("vertCount") == 1); // a vertical special is given
 		tap(call(() -> (Actor) field("vertImage")));
 		waitFor(step(21), 10);
 		next(22);
