@@ -6093,8 +6093,8 @@ public void resolveMatches() {
             Table levelSelectTable,
             Image knightIcon,
             int firstLevel,
-            Image backgroundImage2,
-            Image knightLargeImage,
+            Image dimOverlay,
+            Image windowImage,
             Label highScoreLabel,
             TextButton startGameButton,
             TextButton backButton) {
@@ -6123,11 +6123,11 @@ public void resolveMatches() {
         levelButton4.setText("Level " + (firstLevel + 3));
         levelButton5.setText("Level " + (firstLevel + 4));
 
-        bindLevelButton(levelSelectTable, levelButton1, firstLevel, backgroundImage2, knightLargeImage, highScoreLabel, startGameButton, backButton);
-        bindLevelButton(levelSelectTable, levelButton2, firstLevel + 1, backgroundImage2, knightLargeImage, highScoreLabel, startGameButton, backButton);
-        bindLevelButton(levelSelectTable, levelButton3, firstLevel + 2, backgroundImage2, knightLargeImage, highScoreLabel, startGameButton, backButton);
-        bindLevelButton(levelSelectTable, levelButton4, firstLevel + 3, backgroundImage2, knightLargeImage, highScoreLabel, startGameButton, backButton);
-        bindLevelButton(levelSelectTable, levelButton5, firstLevel + 4, backgroundImage2, knightLargeImage, highScoreLabel, startGameButton, backButton);
+        bindLevelButton(levelSelectTable, levelButton1, firstLevel, dimOverlay, windowImage, highScoreLabel, startGameButton, backButton);
+        bindLevelButton(levelSelectTable, levelButton2, firstLevel + 1, dimOverlay, windowImage, highScoreLabel, startGameButton, backButton);
+        bindLevelButton(levelSelectTable, levelButton3, firstLevel + 2, dimOverlay, windowImage, highScoreLabel, startGameButton, backButton);
+        bindLevelButton(levelSelectTable, levelButton4, firstLevel + 3, dimOverlay, windowImage, highScoreLabel, startGameButton, backButton);
+        bindLevelButton(levelSelectTable, levelButton5, firstLevel + 4, dimOverlay, windowImage, highScoreLabel, startGameButton, backButton);
 
         levelSelectTable.top();
         levelSelectTable.setFillParent(true);
@@ -6164,8 +6164,8 @@ public void resolveMatches() {
             Table levelSelectTable,
             TextButton button,
             int level,
-            Image backgroundImage2,
-            Image knightLargeImage,
+            Image dimOverlay,
+            Image windowImage,
             Label highScoreLabel,
             TextButton startGameButton,
             TextButton backButton) {
@@ -6173,9 +6173,9 @@ public void resolveMatches() {
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                stage.addActor(backgroundImage2);
+                stage.addActor(dimOverlay);
                 stage.addActor(backgroundImage);
-                stage.addActor(knightLargeImage);
+                stage.addActor(windowImage);
                 stage.addActor(highScoreLabel);
                 stage.addActor(startGameButton);
                 stage.addActor(backButton);
